@@ -1,0 +1,86 @@
+package com.ibm.rational.clearcase.ucleardiffmerge;
+
+/**
+ * Has no defaults: every field comes from the constructor.
+ */
+public class DiffReportOptions {
+
+	boolean headersOnly;
+
+	boolean noFileNumbers;
+
+	int reportSideWith;
+
+	DiffConstants.ReportingStyle reportingStyle;
+
+	/**
+	 * Values are stored as given, with no range or null checks, so reportingStyle can be null.
+	 */
+	DiffReportOptions(boolean headersOnly, boolean noFileNumbers,
+						int reportSideWith, DiffConstants.ReportingStyle style) {
+		this.headersOnly = headersOnly;
+		this.noFileNumbers = noFileNumbers;
+		this.reportSideWith = reportSideWith;
+		this.reportingStyle = style;
+	}
+
+	/**
+	 * @return the headersOnly
+	 */
+	boolean isHeadersOnly() {
+		return headersOnly;
+	}
+
+	/**
+	 * @param headersOnly
+	 *            the headersOnly to set
+	 */
+	void setHeadersOnly(boolean headersOnly) {
+		this.headersOnly = headersOnly;
+	}
+
+	/**
+	 * @return the noFileNumbers
+	 */
+	boolean isNoFileNumbers() {
+		return noFileNumbers;
+	}
+
+	/**
+	 * @param noFileNumbers
+	 *            the noFileNumbers to set
+	 */
+	void setNoFileNumbers(boolean noFileNumbers) {
+		this.noFileNumbers = noFileNumbers;
+	}
+
+	/**
+	 * @return the reportSideWith
+	 */
+	int getReportSideWith() {
+		return reportSideWith;
+	}
+
+	/**
+	 * @param reportSideWith
+	 *            the reportSideWith to set
+	 */
+	void setReportSideWith(int reportSideWith) {
+		this.reportSideWith = reportSideWith;
+	}
+
+	/**
+	 * @return the reportingStyle
+	 */
+	DiffConstants.ReportingStyle getReportingStyle() {
+		return reportingStyle;
+	}
+	
+	/**
+	 * @param style
+	 * 		  the reportingStyle to set
+	 */
+	void setReportingStyle(DiffConstants.ReportingStyle style){
+		this.reportingStyle = style;
+	}
+}
