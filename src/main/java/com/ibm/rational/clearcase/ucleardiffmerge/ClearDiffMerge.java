@@ -61,6 +61,8 @@ public class ClearDiffMerge {
 	public static void main(String[] argv) {
 		ClearDiffMerge driver = new ClearDiffMerge();
 		driver.parse(argv);
+		// parse returns only after an error was reported
+		System.exit(DiffConstants.COMPARE_FAILED);
 	}
 
 	/**
@@ -282,8 +284,7 @@ public class ClearDiffMerge {
 			if (option != null) {
 				// It's already been selected
 				if (seen.contains(option.getOpt()))
-					throw new UTMException(Messages.getString("MSG_ERROR")
-							+ Messages.getString("MSG_DUPLICATEOPTION") + " "
+					throw new UTMException(Messages.getString("MSG_DUPLICATEOPTION") + " "
 							+ "\"" + cleanedArgs[x] + "\"");
 				// Add option to args
 				args.add(cleanedArgs[x]);
@@ -388,7 +389,7 @@ public class ClearDiffMerge {
 			diffOptions.setFnameArg(fileNames);
 		}
 		// Ends the JVM with the DiffDisplay return value, so this method never returns. The
-		// encoding is null when that option was not given.
+		// encoding is null when that option was not given, and DiffDisplay then uses its default.
 		System.exit(new DiffDisplay(files, diffOptions, line
 				.getOptionValue(DiffConstants.ENCODING_TYPE))
 				.getProgramReturnValue());

@@ -87,9 +87,11 @@ public class DiffDisplay {
         // Remember what to compare
         this.diffFiles = fileNames;
         this.numFiles = this.diffFiles.length;
-        // Remember options and encoding
+        // Remember options and encoding; without one the default stays
         this.diffOptions = diffOptions;
-        this.encoding = encoding;
+        if (encoding != null) {
+            this.encoding = encoding;
+        }
         
         // Display file name or path have been passed in?
         if (this.diffOptions.isFnamePassed()) {
@@ -113,7 +115,7 @@ public class DiffDisplay {
 
             // Obtain diff service
             
-            this.diffSession = new Session(this.diffFiles, encoding,
+            this.diffSession = new Session(this.diffFiles, this.encoding,
                     diffOptions.isBlankIgnore(), !diffOptions.isIgnoreEncodingError());
 
             // If the engine is not a LineDiffEngine, the resulting ClassCastException ends up in
@@ -958,8 +960,8 @@ public class DiffDisplay {
 
 
     /**
-     * Field initializers run before constructor bodies, so the encoding passed to the
-     * three-argument constructor overrides this default.
+     * Field initializers run before constructor bodies, so an encoding passed to the
+     * three-argument constructor overrides this default; a null one leaves it.
      */
     String encoding = Messages.getString("DiffDisplay.0");
 }

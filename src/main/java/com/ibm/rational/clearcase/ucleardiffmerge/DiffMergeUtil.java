@@ -16,6 +16,12 @@ import java.io.OutputStreamWriter;
 public class DiffMergeUtil {
 
 	/**
+	 * One reader serves every question, so answers that arrive together through a pipe are
+	 * not lost to a reader that read ahead.
+	 */
+	private static BufferedReader stdin = null;
+
+	/**
 	 * Displays a system dependent message and checks to see if user takes a
 	 * default action.
 	 * 
@@ -31,8 +37,9 @@ public class DiffMergeUtil {
 			int defaultval, OutputStreamWriter outputStream)
 			throws Exception {
 
-		BufferedReader stdin = new BufferedReader(
-				new InputStreamReader(System.in));
+		if (stdin == null) {
+			stdin = new BufferedReader(new InputStreamReader(System.in));
+		}
 		String defaultAnswer = null;
 
 		// Only the three answer codes are accepted as a default. Any other value throws before the

@@ -36,6 +36,8 @@ public class DiffOptions {
 
 	protected boolean fnamePassed;
 
+	protected boolean ignoreEncodingError;
+
 	/**
 	 * Names shown in report headers in place of the file paths, one per file in the same order.
 	 * They are read only when fnamePassed is set.
@@ -249,6 +251,22 @@ public class DiffOptions {
 
 	void setFnameArg(String[] fnameArgs) {
 		this.fnameArgs = fnameArgs;
+	}
+
+	/**
+	 * 
+	 * @return boolean ignoreEncodingError
+	 */
+	boolean isIgnoreEncodingError() {
+		return ignoreEncodingError;
+	}
+
+	/**
+	 * 
+	 * @param ignoreEncodingError
+	 */
+	void setIgnoreEncodingError(boolean ignoreEncodingError) {
+		this.ignoreEncodingError = ignoreEncodingError;
 	}
 
 }

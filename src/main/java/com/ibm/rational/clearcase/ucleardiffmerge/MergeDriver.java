@@ -73,7 +73,10 @@ public class MergeDriver implements IMergeEvent {
 
 		this.mergeFiles = argmergefiles;
 		this.mergeOptions = mergeOptions;
-		this.encoding = encoding;
+		// Without an encoding the UTF-8 default stays
+		if (encoding != null) {
+			this.encoding = encoding;
+		}
 
 		try {
 
@@ -102,7 +105,7 @@ public class MergeDriver implements IMergeEvent {
 
 			// Create a handle for the output file
 			outputWriter = new Writer(this.mergeOptions.getOutputPath(),
-					encoding);
+					this.encoding);
 
             // Register a runtime hook 
             Runtime.getRuntime().addShutdownHook(new Thread() {
@@ -276,6 +279,33 @@ public class MergeDriver implements IMergeEvent {
 	}
 
 	/**
+	 * Writes the conflict header line naming the contributor
+	 * 
+	 * @param number
+	 *            Index of the contributor
+	 */
+	public void applyRCSMergeHeader(int number) throws IOException {
+		outputWriter.write("<<<<<<< " + displayMergeFiles[number] + "\n"); //$NON-NLS-1$ //$NON-NLS-2$
+	}
+
+	/**
+	 * Writes the conflict separator line between two contributors
+	 */
+	public void applyRCSMergeSeparator() throws IOException {
+		outputWriter.write("=======\n"); //$NON-NLS-1$
+	}
+
+	/**
+	 * Writes the conflict footer line naming the contributor
+	 * 
+	 * @param diffRecord
+	 *            Index of the contributor
+	 */
+	public void applyRCSMergeFooter(int diffRecord) throws IOException {
+		outputWriter.write(">>>>>>> " + displayMergeFiles[diffRecord] + "\n"); //$NON-NLS-1$ //$NON-NLS-2$
+	}
+
+	/**
 	 * @param diffDisplay
 	 * @throws Exception
 	 * @throws IOException
@@ -363,8 +393,10 @@ public class MergeDriver implements IMergeEvent {
 			// If we need to output the file, then do
 			if (this.mergeOptions.isStatusOnly() == false) {
 				// When all files are identical, the output is a straight copy of one contributor.
-				// This step is skipped for -status.
+				// This step is skipped for -status. Recording the status keeps the shutdown hook
+				// from deleting the copy.
 				copyBaseToOutputFile();
+				setMergeFailureStatus(0);
 			}
 		}
 

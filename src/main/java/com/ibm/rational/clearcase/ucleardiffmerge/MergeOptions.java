@@ -178,15 +178,18 @@ public class MergeOptions extends DiffOptions {
 	/** @see DiffOptions#setDiffFormat(boolean) */
 	public void setDiffFormat(boolean diffFormat) {
 		this.diffFormat = diffFormat;
-		// The style is set to DIFF_STYLE whatever the flag value. Whichever style setter is called
-		// last decides the style.
-		this.reportingStyle = DiffConstants.ReportingStyle.DIFF_STYLE;
+		// The style is set only when the flag is, so a false flag leaves the other setter's style.
+		if (diffFormat) {
+			this.reportingStyle = DiffConstants.ReportingStyle.DIFF_STYLE;
+		}
 	}
 	
 	/** @see DiffOptions#setSerialFormat(boolean) */
 	public void setSerialFormat(boolean serialFormat) {
 		this.serialFormat = serialFormat;
-		this.reportingStyle = DiffConstants.ReportingStyle.SERIAL_STYLE;
+		if (serialFormat) {
+			this.reportingStyle = DiffConstants.ReportingStyle.SERIAL_STYLE;
+		}
 	}
 
 	public DiffConstants.ReportingStyle getReportingStyle() {
@@ -209,6 +212,14 @@ public class MergeOptions extends DiffOptions {
 	/** @see DiffOptions#setIgnoreEncodingError(boolean) */
 	public void setIgnoreEncodingError(boolean ignoreEncodingError) {
 		this.ignoreEncodingError = ignoreEncodingError;
+	}
+
+	/**
+	 * No command line option asks for RCS conflict markers in the output file.
+	 * @return false
+	 */
+	public boolean isRequireRCSConflictMarkers() {
+		return false;
 	}
 
 }

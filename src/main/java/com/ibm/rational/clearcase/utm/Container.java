@@ -708,7 +708,7 @@ class Container {
 
 			// if file does not exists it is/will be created
 			if(!System.getProperty("os.name").toUpperCase().startsWith("WIN")){
-				Sysutil.nfsFlush(new File(version).getParent());
+				Sysutil.nfsFlush(new File(version).getParentFile());
 			}
 			writer = new Writer(version, encodeType);
 

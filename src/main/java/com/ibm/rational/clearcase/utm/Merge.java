@@ -789,6 +789,30 @@ public class Merge
 		return true;
 	}
 
+	/**
+	 * test to see if the diff block is an insert or an insert move;
+	 * an empty slot (null) is no insert
+	 * @param db
+	 * @return
+	 */
+	private boolean diffBlockIsSomeKindOfInsert(DiffBlock db)
+	{
+		return (db != null)
+			&& ((db.getDiffType() == UTMConstants.DIFFTYPE.INSERT)
+			|| (db.getDiffType() == UTMConstants.DIFFTYPE.INSERT_MOVE));
+	}
+
+	/**
+	 * test to see if the diff block is a delete or a delete move
+	 * @param db
+	 * @return
+	 */
+	private boolean diffBlockIsSomeKindOfDelete(DiffBlock db)
+	{
+		return (db.getDiffType() == UTMConstants.DIFFTYPE.DELETE)
+			|| (db.getDiffType() == UTMConstants.DIFFTYPE.DELETE_MOVE);
+	}
+
     /**
      * Called at the end of processing to flush any changes still queued;
      * on failure the output is discarded.

@@ -236,6 +236,12 @@ public class Reader {
 		}
 
 		this.decoder = cs.newDecoder();
+		// A line without a BOM is read as big endian by the UTF-16 and UTF-32 decoders, so a
+		// little endian BOM calls for the decoders that default to little endian (and still
+		// drop the BOM of the first line).
+		if (!treatAsBE) {
+			this.decoder = Charset.forName(isDecoderTypeUTF16 ? "x-UTF-16LE-BOM" : "X-UTF-32LE-BOM").newDecoder();
+		}
 		// reportReadError is still false here, so the decoder starts with REPLACE. The
 		// three-argument-with-flag constructor switches to REPORT afterwards when asked.
 		this.setReportReadError(reportReadError);
