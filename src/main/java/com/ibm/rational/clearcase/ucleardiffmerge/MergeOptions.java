@@ -25,8 +25,8 @@ public class MergeOptions extends DiffOptions {
 	/** Width of the diff report */
 	private int reportSideWidth = -1;
 	/**
-	 * This stays null until a style setter runs. Callers compare it against DIFF_STYLE, so null
-	 * behaves as a non-diff style.
+	 * This stays null until a style setter runs with its flag set. Callers compare it against
+	 * DIFF_STYLE, so null behaves as a non-diff style.
 	 */
 	private DiffConstants.ReportingStyle reportingStyle;
 	

@@ -2,6 +2,7 @@ package com.ibm.rational.clearcase.utm;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 
 /**
@@ -229,8 +230,8 @@ public class LineDiffEngine implements IDiffEngine
     int offset = max + 1;
     int[] forward = new int[2 * max + 3];
     int[] backward = new int[2 * max + 3];
-    java.util.Arrays.fill(forward, -1);
-    java.util.Arrays.fill(backward, -1);
+    Arrays.fill(forward, -1);
+    Arrays.fill(backward, -1);
     forward[offset + 1] = 0;
     backward[offset + 1] = 0;
     int delta = n - m;
