@@ -180,9 +180,7 @@ public class LineDiffEngine implements IDiffEngine
 
       matchLines(data, base, head, base.length - tail, other, head, other.length - tail);
 
-      boolean same = base.length == other.length;
-      for (int line = 1; same && line <= base.length; line++)
-        same = data.getBaseToN()[line] == line;
+      boolean same = Arrays.equals(base, other);
       data.setSameAsBase(same);
       identical &= same;
 
