@@ -78,6 +78,7 @@ public class ClearDiffMerge {
 		// Give usage if no parameters were given
 		if (argv.length == 0) {
 			printUsage();
+			return;
 		}
 
 		try {

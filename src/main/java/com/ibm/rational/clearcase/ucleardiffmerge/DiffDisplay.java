@@ -145,8 +145,10 @@ public class DiffDisplay {
                     + methodName);
 
         } catch (UTMException e) {
-            // Engine failures print nothing to the console; they produce only a FINE log record.
+            // Engine failures are reported on stderr like the other errors
             programReturnValue = 1;
+            System.err.println(Messages.getString("DiffMessages.1")
+                    + e.getMessage());
             LOG.logp(Level.FINE, CLASS, methodName, e.toString());
             LOG.exiting(CLASS, Messages.getString("DiffDisplay.4") //$NON-NLS-1$
                     + methodName);

@@ -220,7 +220,10 @@ public class ClearDiffMergeTest {
 	@Test
 	public void usageAndErrors() throws Exception {
 		ChildJvm usage = run(null);
+		assertEquals(usage.out, usage.out.indexOf("Usage: java -jar ucleardiffmerge.jar"),
+				usage.out.lastIndexOf("Usage: java -jar ucleardiffmerge.jar"));
 		assertTrue(usage.out.contains("Usage: java -jar ucleardiffmerge.jar"));
+		assertEquals("", usage.err);
 		assertEquals(1, usage.code);
 
 		assertError("Error: Option given more than once: \"-dif\"", "-dif", "-dif", "base", "c1");
@@ -229,6 +232,7 @@ public class ClearDiffMergeTest {
 		assertError("Error: Not a whole number.", "-columns", "x", "base", "c1");
 		assertError("Error: Unrecognized option: -base", "-base", "base", "c1", "c2");
 		assertError("Error: Too few files.", "base");
+		assertError("Error: Unsupported encoding: bogus", "-diff_format", "-encoding", "bogus", "base", "c1");
 		assertError("Error: nofile: no such file, or it cannot be read.", "base", "nofile");
 		String[] many = new String[33];
 		java.util.Arrays.fill(many, "base");
