@@ -226,8 +226,12 @@ public class ClearDiffMerge {
 		for (int x = 0; x < argv.length; x++) {
 			// Matched against the whole argument, so OPTION_FNAME must hold the option exactly as
 			// typed, dash included.
-			if (argv[x].equals(DiffConstants.OPTION_FNAME))
+			if (argv[x].equals(DiffConstants.OPTION_FNAME)) {
+				// -fname needs a value after it
+				if (x == argv.length - 1)
+					throw new UTMException(Messages.getString("MSG_MISSINGARG") + argv[x]);
 				fnameCount++;
+			}
 			// Needs a long serial name of at least six characters and a long diff name of at least
 			// four, or substring throws. Both rewrites leave the dash plus the first three
 			// letters: for a long name "abcdefgh", "-abcdef" becomes "-abc". The caller's argv is

@@ -981,12 +981,11 @@ class Container {
 				VersionInfo tempStatus = inserts.get(insertStackPtr - 1);
 
 				VersionStatusInfo newStatus = statustb.get(tempStatus);
-				// Lines whose insert has no last living version are not written.
-				if (newStatus.getlastLivingVersionId() == null) {
-					continue;	
-				}
 				boolean isAdded = VersionManager.isAncestor(tempStatus, versionList);
-				if (isAdded && linesMarked) {
+				if (newStatus.getlastLivingVersionId() == null) {
+					// Lines whose insert has no last living version are not written, but are
+					// still counted off their insert and the lines to omit below.
+				} else if (isAdded && linesMarked) {
 
 					writer.write("I " + newStatus.getlastLivingVersionId() + " " + sourceString);
 

@@ -85,8 +85,11 @@ public class DiffIterator implements IDiffIterator {
 			// no more diff blocks: finish the last difference-set and add the unchanged tail
 			if(diffBlock.getDiffType() == UTMConstants.DIFFTYPE.NONE) {
 
-				// The last open set is only padded here, after the engine reports NONE.
-				insertPaddedDiffBlocks(blockList);
+				// The last open set is only padded here, after the engine reports NONE. Without
+				// any set, as for two empty files, there is nothing to pad.
+				if(blockList != null) {
+					insertPaddedDiffBlocks(blockList);
+				}
 
 				if(diffEngine.getNumUnchangedTailLines() > 0) {
 

@@ -837,9 +837,10 @@ public class Merge
         }
         catch (Exception ex)
         {
-            // Every failure is printed rather than thrown, and any partial output file is closed
-            // and deleted.
+            // Every failure is printed rather than thrown, the merge counts as failed, and any
+            // partial output file is closed and deleted.
             System.err.println(ex.getMessage());
+            programReturnValue = 1;
 
             if (outputFileWriter != null)
             {

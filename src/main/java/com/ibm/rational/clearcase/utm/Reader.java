@@ -181,12 +181,14 @@ public class Reader {
 			final String msg = String.format(UTMMessages.UNSUPPORTED_ENCODING,
 					e.getCharsetName());
 			LOG.logp(Level.SEVERE, CLASS, "Reader", e.getMessage());
+			this.fileChannel.close();
 			throw new UTMException(msg);
 		} catch (final IllegalCharsetNameException e) {
 
 			final String msg = String.format(UTMMessages.UNSUPPORTED_ENCODING,
 					e.getCharsetName());
 			LOG.logp(Level.SEVERE, CLASS, "Reader", e.getMessage());
+			this.fileChannel.close();
 			throw new UTMException(msg);
 		}
 
@@ -248,11 +250,11 @@ public class Reader {
 		this.setupRead(true);
 		this.lineLength = 0;
 		this.markValue = 0;
-		// Container reads allow 8004, 8008 or 8016 bytes by encoding width, and other reads allow
-		// 8000. Each size keeps the multiple-of-2 or multiple-of-4 alignment that the backward
-		// parity checks need.
+		// Container reads allow 8004 (UTF-8 and the charsets scanned byte by byte), 8008 or 8016
+		// bytes by encoding width, and other reads allow 8000. Each size keeps the multiple-of-2
+		// or multiple-of-4 alignment that the backward parity checks need.
 		if (readType == UTMConstants.ReadType.CONTAINER_READ) {
-			if (this.isDecoderTypeUTF8) {
+			if (this.isDecoderTypeUTF8 || nonUnicodeEncoding) {
 				MAX_LINE_SIZE = 8004;
 			} else if (this.isDecoderTypeUTF16LE || this.isDecoderTypeUTF16BE
 					|| this.isDecoderTypeUTF16) {
@@ -812,6 +814,8 @@ public class Reader {
 		fillBuffer();
 		boolean odd = true;
 		isPrevCharLF = false;
+		// Set again below only when this line ends with its own break
+		HASEOLATEND = false;
 
 		// if it exceeds the max limit, simply cannot do anything
 		// this should ideally never happen
@@ -874,8 +878,9 @@ public class Reader {
 			}
 		}
 
-		// The line's bytes occupy array[bufferPosition + 1 .. MAX_LINE_SIZE - 1].
-		lineLength = MAX_LINE_SIZE - bufferPosition - 1;
+		// The line's bytes occupy array[bufferPosition + 1 .. extraOffset - 1]; extraOffset is
+		// MAX_LINE_SIZE unless the array grew during this line.
+		lineLength = extraOffset - bufferPosition - 1;
 		charSequence = this.decoder.decode(ByteBuffer.wrap(array,
 				bufferPosition + 1, lineLength));
 		LOG.exiting(CLASS, "readPreviousLine", "lineLength"
@@ -1818,9 +1823,8 @@ public class Reader {
 					}
 					return true;
 				}
-			} else if (value == 0x00 && array[bufferPosition + 1] == 0x00
-					&& array[bufferPosition + 2] == 0x00) {
 
+				// FF, NEL and CR have the same three zero bytes as LF
 				if (array[bufferPosition + 3] == UTF81632FFBYTE
 						|| array[bufferPosition + 3] == (byte) UTF1632NELBYTE) {
 
@@ -1838,7 +1842,7 @@ public class Reader {
 					}
 					return true;
 				}
-			} else {
+
 				if (array[bufferPosition + 3] == UTF81632CRBYTE) {
 
 					if (bufferPosition == MAX_LINE_SIZE - 4) {
@@ -1860,7 +1864,7 @@ public class Reader {
 
 					return true;
 				}
-
+			} else {
 				if (value == 0x00 && array[bufferPosition + 1] == 0x00
 						&& array[bufferPosition + 2] == UTF1632LSANDPSBYTE1
 						&& (array[bufferPosition + 3] == UTF1632LSBYTE2 || array[bufferPosition + 3] == UTF1632PSBYTE2)) {

@@ -117,17 +117,17 @@ public class Session {
 
 		try {
 			// The class is chosen at run time from deName, so it needs a public no-argument
-			// constructor and must implement IDiffEngine.
+			// constructor and must implement IDiffEngine; otherwise the session fails.
 			de = (IDiffEngine) Class.forName(deName).newInstance();
 		} 
 		catch (IllegalAccessException e) {
-			e.printStackTrace();
+			throw new UTMException(e.toString());
 		}
 		catch (InstantiationException e) {
-			e.printStackTrace();
+			throw new UTMException(e.toString());
 		}
 		catch (ClassNotFoundException e) {
-			e.printStackTrace();
+			throw new UTMException(e.toString());
 		}
 
 		de.setArgs(names);

@@ -110,6 +110,8 @@ public class VersionInfo {
    * Equality uses only branchNum and genNum; id, creation time and line counts are ignored.
    */
   public boolean equals(Object obj) {
+    if (!(obj instanceof VersionInfo))
+      return false;
     VersionInfo vInfo = (VersionInfo) obj;
     return ((this.branchNum == vInfo.getBranchNum()) && (this.genNum == vInfo
         .getGenNum()));

@@ -8,6 +8,7 @@ import java.io.IOException;
 import java.io.OutputStreamWriter;
 import java.nio.channels.Channels;
 import java.nio.channels.FileChannel;
+import java.nio.charset.CharsetEncoder;
 import java.util.logging.Logger;
 
 /**
@@ -59,10 +60,12 @@ public class Writer {
             writer = new OutputStreamWriter(System.out, CharsetICU.forNameICU(fileType));
         } else {
             file = new File(filePath);
+            // The charset is looked up first, so an unknown one leaves no file open.
+            CharsetEncoder encoder = (CharsetICU.forNameICU(fileType)).newEncoder();
             // An existing file is truncated.
             fos = new FileOutputStream(file);
             fc = fos.getChannel();
-            writer = Channels.newWriter(fc, (CharsetICU.forNameICU(fileType)).newEncoder(), bufferSize);
+            writer = Channels.newWriter(fc, encoder, bufferSize);
         }
         LOG.exiting(CLASS, "Writer");
     }

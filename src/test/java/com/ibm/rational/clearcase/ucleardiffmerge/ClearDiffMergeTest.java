@@ -166,6 +166,11 @@ public class ClearDiffMergeTest {
 		assertEquals(1, qall.code);
 		assertTrue(qall.out.contains("Take the change from file 2? [YES]"));
 		assertFalse(exists("r2"));
+
+		// ABORT at the last difference, which is asked when the merge ends
+		ChildJvm last = run("y\ny\nabort\n", "-qall", "-out", "r3", "-base", "base", "c1", "c2");
+		assertEquals(1, last.code);
+		assertFalse(exists("r3"));
 	}
 
 	@Test

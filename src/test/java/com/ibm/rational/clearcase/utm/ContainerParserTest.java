@@ -111,5 +111,11 @@ public class ContainerParserTest {
 		assertEquals(0, run("annotate", "-all", "c2", "ann", "v1", "UTF-8").code);
 		assertEquals("I v1 hello\nU v2 there\nI v1 world\nI v1 ^caret\nI v1 last\nU v2 last\n",
 				ChildJvm.readFile(dir, "ann"));
+
+		// the lines of a deleted version with no living one after it are left out, and no more
+		ChildJvm.write(dir, "c9", "^S db1 0\n^#^V v2 0 2 1c\n^V v1 0 1 1b\n^V v0 0 0 1a\n^B main 0 0 0\n^E elem1\n"
+				+ "^I 0 1 2\na\n^I 0 2 1\nx\nb\n");
+		assertEquals(0, run("annotate", "-all", "c9", "ann", "v1", "UTF-8").code);
+		assertEquals("I v1 a\nI v1 b\n", ChildJvm.readFile(dir, "ann"));
 	}
 }

@@ -134,6 +134,7 @@ public class LineDiffEngineTest {
 
 		session = session(false, "", "a\n");
 		assertEquals(Arrays.asList("INSERT 0-0 1-1"), sets(session));
+		assertEquals(Arrays.asList(), sets(session(false, "", "")));
 	}
 
 	@Test
@@ -144,6 +145,31 @@ public class LineDiffEngineTest {
 		assertFalse(session(true, "ab\n", "a b\n").getDiffEngine().compare());
 		// the text stays the file's own
 		assertEquals("a   b\r\n", ((LineDiffEngine) blanks.getDiffEngine()).getLineText(1, 1));
+	}
+
+	private List<String> backward(Reader reader) throws Exception {
+		List<String> lines = new ArrayList<String>();
+		reader.setupRead(false);
+		for (String line; (line = reader.getNextString(false)) != null;)
+			lines.add(line);
+		return lines;
+	}
+
+	@Test
+	public void readerGivesTheLinesBackward() throws Exception {
+		File utf32 = new File(folder.getRoot(), "utf32");
+		java.nio.file.Files.write(utf32.toPath(), "a\fb\u0085c\rd\u010de\nf".getBytes("UTF-32BE"));
+		Reader reader = new Reader(utf32.getPath(), "UTF-32BE", UTMConstants.ReadType.FILE_READ);
+		List<String> lines = Arrays.asList("f", "d\u010de\n", "c\r", "b\u0085", "a\f");
+		assertEquals(lines, backward(reader));
+		// a second pass gives the same lines
+		assertEquals(lines, backward(reader));
+
+		String longLine = "x".repeat(9000) + "\n";
+		assertEquals(Arrays.asList(longLine, "a\n"),
+				backward(new Reader(file("a\n" + longLine), "UTF-8", UTMConstants.ReadType.FILE_READ)));
+		// a container in a charset that is read byte by byte
+		assertEquals(Arrays.asList("b\n", "a\n"), backward(new Reader(file("a\nb\n"), "ISO-8859-1", true)));
 	}
 
 	@Test
