@@ -318,7 +318,7 @@ public class DiffDisplay {
         ArrayList<DiffBlock> mergeGroups;
         this.diffIterator = this.diffEngine.createDiffIterator();
         while (diffIterator.hasNext()) {
-            mergeGroups = (ArrayList<DiffBlock>) diffIterator.next();
+            mergeGroups = diffIterator.next();
 
             for (DiffBlock diffBlock : mergeGroups) {
                 // Null entries and PADDING blocks inside a group are skipped without output.

@@ -153,7 +153,7 @@ class Container {
 		// separators. Only the last code point of a line is tested.
 		switch (codePoint) {
 
-		case (byte) 10:
+		case 10:
 			return true;
 
 		case 0x2028:
@@ -517,7 +517,7 @@ class Container {
 				DiffIterator dbl = diffEngine.createDiffIterator();
 
 				while (dbl.hasNext()) {
-					DiffBlock currBlock = (DiffBlock) dbl.next().get(0);
+					DiffBlock currBlock = dbl.next().get(0);
 					UTMConstants.DIFFTYPE diffType = currBlock.getDiffType();
 					switch (diffType) {
 

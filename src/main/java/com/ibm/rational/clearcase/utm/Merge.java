@@ -298,11 +298,10 @@ public class Merge
 		// take the base without querying.
 		// Otherwise look for a single insert or change shared by all contributors.
 
-		Object changedOrInsert = null;
-		changedOrInsert = allUnchanged();
+		DiffBlock changedOrInsert = allUnchanged();
 		if (changedOrInsert != null)
 		{
-			applyChange((DiffBlock)changedOrInsert, true);
+			applyChange(changedOrInsert, true);
 			clearDiffQueue();
 			return;
 		}
@@ -327,11 +326,11 @@ public class Merge
 			&& (mergeOptions.getQueryMode() != MergeConstants.QueryMode.QUERY_ALWAYS)
 			&& (mergeOptions.getQueryMode() != MergeConstants.QueryMode.QUERY_NTRIVIAL)
 			&& ((mergeOptions.getQueryMode() != MergeConstants.QueryMode.QUERY_CONTRIB)
-			|| (((DiffBlock)changedOrInsert).getOtherFileIndex() == numFiles - 1)))
+			|| (changedOrInsert.getOtherFileIndex() == numFiles - 1)))
 		{
 			DiffMergeUtil.printOutput(MergeMessages.MERGE_AUTO,DiffConstants.MessageType.MSG_OK,stdoutWriter,stderrWriter);
 
-			applyChange((DiffBlock)changedOrInsert, true);
+			applyChange(changedOrInsert, true);
 			clearDiffQueue();
 			
 			DiffMergeUtil.printOutput(MergeMessages.MERGE_BREAK,DiffConstants.MessageType.MSG_OK,stdoutWriter,stderrWriter);
@@ -377,7 +376,7 @@ public class Merge
 					if (fileIndex == 0)
 					{
 						// Index 0 writes the base side of file 1's block.
-						output((DiffBlock)queuedDiffBlocks[fileIndex + 1], true, false);
+						output(queuedDiffBlocks[fileIndex + 1], true, false);
 					}	
 					else
 					{
@@ -423,7 +422,7 @@ public class Merge
 
 					if (reply == 0x0004)
 					{	// take
-						applyChange((DiffBlock)queuedRecord, false);
+						applyChange(queuedRecord, false);
 						thisAction = 0x0008;
 					}
 				}
@@ -446,9 +445,9 @@ public class Merge
 				changedOrInsert = queuedDiffBlocks[fileIndex];
 
 				// Unchanged blocks, and deletes once a change has been taken, are not queried.
-				if ((((DiffBlock)changedOrInsert).getDiffType() != UTMConstants.DIFFTYPE.UNCHANGED) && ((taken == 0) || (!diffBlockIsSomeKindOfDelete((DiffBlock)changedOrInsert))))
+				if ((changedOrInsert.getDiffType() != UTMConstants.DIFFTYPE.UNCHANGED) && ((taken == 0) || (!diffBlockIsSomeKindOfDelete(changedOrInsert))))
 				{
-					thisAction = ask( (DiffBlock)changedOrInsert, (taken != 0) ? 0x0008 : 0x0004);
+					thisAction = ask(changedOrInsert, (taken != 0) ? 0x0008 : 0x0004);
 
 					if (thisAction == 1)
 					{
@@ -457,7 +456,7 @@ public class Merge
 
 					else if (thisAction == 0x0004)
 					{	// take
-						applyChange((DiffBlock)changedOrInsert, false);
+						applyChange(changedOrInsert, false);
 						taken = 1; // a change has been taken
 					}
 				}
@@ -469,13 +468,13 @@ public class Merge
 		if (taken == 0)
 		{
 			// Nothing was taken, fall back to the base version.
-			((DiffBlock)changedOrInsert).setDiffType( UTMConstants.DIFFTYPE.UNCHANGED );
-			String baseRange = DiffMergeUtil.formatRange(((DiffBlock)changedOrInsert).getBaseStart(),
-					((DiffBlock)changedOrInsert).getBaseEnd());
+			changedOrInsert.setDiffType( UTMConstants.DIFFTYPE.UNCHANGED );
+			String baseRange = DiffMergeUtil.formatRange(changedOrInsert.getBaseStart(),
+					changedOrInsert.getBaseEnd());
 
 			DiffMergeUtil.printOutput(String.format(MergeMessages.MERGE_TAKE_BASE, baseRange), DiffConstants.MessageType.MSG_OK,stdoutWriter,stderrWriter);
 
-			applyChange((DiffBlock)changedOrInsert, false);
+			applyChange(changedOrInsert, false);
 		}
 		clearDiffQueue();
 		DiffMergeUtil.printOutput(MergeMessages.MERGE_BREAK,DiffConstants.MessageType.MSG_OK,stdoutWriter,stderrWriter);
@@ -644,7 +643,7 @@ public class Merge
 		switch (p_db.getDiffType()) {
 
 		case UNCHANGED:
-			output((DiffBlock) p_db, true, p_isFromBase);
+			output(p_db, true, p_isFromBase);
 			break;
 		case DELETE:
 		case DELETE_MOVE:
@@ -655,7 +654,7 @@ public class Merge
 			// delete
 			DiffMergeUtil.printOutput(String.format(MergeMessages.TAKE_DELETE, (Integer.valueOf(p_db.getOtherFileIndex()+1)),baseRange), DiffConstants.MessageType.MSG_OK,stdoutWriter,stderrWriter);
 			
-			output((DiffBlock) p_db, true, p_isFromBase);
+			output(p_db, true, p_isFromBase);
 			break;
 
 		case CHANGED:
@@ -665,7 +664,7 @@ public class Merge
 
 			DiffMergeUtil.printOutput(String.format(MergeMessages.TAKE_CHANGE, (Integer.valueOf(p_db.getOtherFileIndex()+1)),othRange), DiffConstants.MessageType.MSG_OK,stdoutWriter,stderrWriter);
 
-			output((DiffBlock) p_db, false, p_isFromBase);
+			output(p_db, false, p_isFromBase);
 			break;
 
 		case INSERT:
@@ -675,7 +674,7 @@ public class Merge
 
 			DiffMergeUtil.printOutput(String.format(MergeMessages.TAKE_INSERT, (Integer.valueOf(p_db.getOtherFileIndex()+1)),othRange), DiffConstants.MessageType.MSG_OK,stdoutWriter,stderrWriter);
 			
-			output((DiffBlock) p_db, false, p_isFromBase);
+			output(p_db, false, p_isFromBase);
 
 			break;
 

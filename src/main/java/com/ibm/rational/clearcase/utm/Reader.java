@@ -1026,8 +1026,8 @@ public class Reader {
 
 			if (bufferPosition >= 2) {
 
-				if (array[bufferPosition - 1] == (byte) UTF8NELBYTE2
-						&& array[bufferPosition - 2] == (byte) UTF8NELBYTE1) {
+				if (array[bufferPosition - 1] == UTF8NELBYTE2
+						&& array[bufferPosition - 2] == UTF8NELBYTE1) {
 
 					return true;
 				}
@@ -1067,9 +1067,9 @@ public class Reader {
 				return false;
 			}
 
-			if (((array[bufferPosition - 1] == (byte) UTF8PSBYTE3) || (array[bufferPosition - 1] == (byte) UTF8LSBYTE3))
-					&& (array[bufferPosition - 2] == (byte) UTF8LSANDPSBYTE2)
-					&& (array[bufferPosition - 3] == (byte) UTF8LSANDPSBYTE1)) {
+			if (((array[bufferPosition - 1] == UTF8PSBYTE3) || (array[bufferPosition - 1] == UTF8LSBYTE3))
+					&& (array[bufferPosition - 2] == UTF8LSANDPSBYTE2)
+					&& (array[bufferPosition - 3] == UTF8LSANDPSBYTE1)) {
 
 				return true;
 			}
@@ -1092,7 +1092,7 @@ public class Reader {
 			// LF, FF and NEL are single code units whose high byte is zero.
 			if (array[bufferPosition - 2] == UTF81632LFBYTE
 					|| array[bufferPosition - 2] == UTF81632FFBYTE
-					|| array[bufferPosition - 2] == (byte) UTF1632NELBYTE) {
+					|| array[bufferPosition - 2] == UTF1632NELBYTE) {
 
 				return array[bufferPosition - 1] == 0x00;
 			}
@@ -1147,7 +1147,7 @@ public class Reader {
 
 			if (array[bufferPosition - 1] == UTF81632LFBYTE
 					|| array[bufferPosition - 1] == UTF81632FFBYTE
-					|| array[bufferPosition - 1] == (byte) UTF1632NELBYTE) {
+					|| array[bufferPosition - 1] == UTF1632NELBYTE) {
 
 				return array[bufferPosition - 2] == 0x00;
 			}
@@ -1232,7 +1232,7 @@ public class Reader {
 
 			if (array[bufferPosition - 4] == UTF81632LFBYTE
 					|| array[bufferPosition - 4] == UTF81632FFBYTE
-					|| array[bufferPosition - 4] == (byte) UTF1632NELBYTE) {
+					|| array[bufferPosition - 4] == UTF1632NELBYTE) {
 
 				return array[bufferPosition - 3] == 0x00
 						&& array[bufferPosition - 2] == 0x00
@@ -1300,7 +1300,7 @@ public class Reader {
 
 			if (array[bufferPosition - 1] == UTF81632LFBYTE
 					|| array[bufferPosition - 1] == UTF81632FFBYTE
-					|| array[bufferPosition - 1] == (byte) UTF1632NELBYTE) {
+					|| array[bufferPosition - 1] == UTF1632NELBYTE) {
 
 				return array[bufferPosition - 2] == 0x00
 						&& array[bufferPosition - 3] == 0x00
@@ -1420,8 +1420,8 @@ public class Reader {
 				return true;
 			}
 
-			if (value == (byte) UTF8NELBYTE1
-					&& array[bufferPosition + 1] == (byte) UTF8NELBYTE2) {
+			if (value == UTF8NELBYTE1
+					&& array[bufferPosition + 1] == UTF8NELBYTE2) {
 
 				// A two-byte NEL starts at MAX_LINE_SIZE - 2 when it is the line's trailing break.
 				if (bufferPosition == MAX_LINE_SIZE - 2) {
@@ -1445,7 +1445,7 @@ public class Reader {
 				return true;
 			}
 
-			if (value == (byte) UTF8LSANDPSBYTE1) {
+			if (value == UTF8LSANDPSBYTE1) {
 
 				// The LS/PS test needs the two following bytes already stored. With fewer than two
 				// stored, no match is possible.
@@ -1454,8 +1454,8 @@ public class Reader {
 					return false;
 				}
 
-				if (array[bufferPosition + 1] == (byte) UTF8LSANDPSBYTE2
-						&& (array[bufferPosition + 2] == (byte) UTF8LSBYTE3 || array[bufferPosition + 2] == (byte) UTF8PSBYTE3)) {
+				if (array[bufferPosition + 1] == UTF8LSANDPSBYTE2
+						&& (array[bufferPosition + 2] == UTF8LSBYTE3 || array[bufferPosition + 2] == UTF8PSBYTE3)) {
 
 					// A three-byte LS or PS starts at MAX_LINE_SIZE - 3 when it is the line's
 					// trailing break.
@@ -1510,7 +1510,7 @@ public class Reader {
 					}
 					return true;
 				}
-			} else if (value == UTF81632FFBYTE || value == (byte) UTF1632NELBYTE) {
+			} else if (value == UTF81632FFBYTE || value == UTF1632NELBYTE) {
 
 				if (array[bufferPosition + 1] == 0x00) {
 
@@ -1601,7 +1601,7 @@ public class Reader {
 				return true;
 			}
 
-			if ((array[bufferPosition + 1] == UTF81632FFBYTE || array[bufferPosition + 1] == (byte) UTF1632NELBYTE)
+			if ((array[bufferPosition + 1] == UTF81632FFBYTE || array[bufferPosition + 1] == UTF1632NELBYTE)
 					&& value == 0x00) {
 
 				// EOF at a either FF or NEL
@@ -1724,7 +1724,7 @@ public class Reader {
 					}
 					return true;
 				}
-			} else if (value == UTF81632FFBYTE || value == (byte) UTF1632NELBYTE) {
+			} else if (value == UTF81632FFBYTE || value == UTF1632NELBYTE) {
 
 				if (array[bufferPosition + 1] == 0x00
 						&& array[bufferPosition + 2] == 0x00
@@ -1826,7 +1826,7 @@ public class Reader {
 
 				// FF, NEL and CR have the same three zero bytes as LF
 				if (array[bufferPosition + 3] == UTF81632FFBYTE
-						|| array[bufferPosition + 3] == (byte) UTF1632NELBYTE) {
+						|| array[bufferPosition + 3] == UTF1632NELBYTE) {
 
 					// EOF at a either FF or NEL
 					if (bufferPosition == MAX_LINE_SIZE - 4) {

@@ -383,7 +383,7 @@ class VersionManager {
                 final BranchInfo bi = BranchManager.decode(str);
                 // This is true only if a living version on this branch was read before its branch
                 // record.
-                final boolean descendentFound = (boolean) lastLivingVersion.containsKey(bi.getBranchNum());
+                final boolean descendentFound = lastLivingVersion.containsKey(bi.getBranchNum());
 
                 // A branch is removed when requested or already tagged, but this is refused while
                 // it still has a living version.
