@@ -1,5 +1,6 @@
 package com.ibm.rational.clearcase.ucleardiffmerge;
 
+import com.ibm.rational.clearcase.utm.UTMConstants;
 import com.ibm.rational.clearcase.utm.UTMException;
 
 import java.util.ArrayList;
@@ -347,7 +348,7 @@ public class ClearDiffMerge {
 				throw new UTMException(Messages.getString("MSG_TOOFEWFILES"));
 			}
 		}
-		else if (files.length > 32) 
+		else if (files.length > UTMConstants.MAX_FILES) 
 			throw new UTMException(Messages.getString("MSG_TOOMANYFILES"));
 	}
 

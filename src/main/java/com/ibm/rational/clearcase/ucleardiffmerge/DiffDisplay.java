@@ -47,7 +47,7 @@ public class DiffDisplay {
      * Only the three-argument constructor overwrites this value. With the sentinel, the banner
      * loop runs zero times and file numbers are never suppressed.
      */
-    private int numFiles = -1024; // default value that shouldn't be an issue.
+    private int numFiles = UTMConstants.UNINITIALISED_INT_VALUE; // default value that shouldn't be an issue.
 
     private static final String CLASS = DiffDisplay.class.getName();
 
@@ -191,15 +191,13 @@ public class DiffDisplay {
             rs = DiffConstants.ReportingStyle.SIDE_BY_SIDE_STYLE;
         }
         
-        final int minReportSideWith = 38;
-        final int maxReportSideWth = 128;
         // Bitwise AND binds looser than division, so this halves the columns left after a 4-column
         // gutter and then clears the low bit to force an even width. With 80 columns, (80 - 4) / 2
         // = 38 stays 38; 83 gives 39, rounded down to 38; 300 gives 148, capped at 128. Zero or
         // negative column counts fall back to the 38 minimum, so the width always lies between 38
         // and 128.
-        int reportSideWidth = Math.min( maxReportSideWth, (diffOptions.getNumColumns() - 4) / 2 & ~1) ;
-        diffReportOptions = new DiffReportOptions(false, false, Math.max(minReportSideWith,reportSideWidth),rs);
+        int reportSideWidth = Math.min( DiffConstants.DIFF_REPORT_MAX_SIDE_WIDTH, (diffOptions.getNumColumns() - 4) / 2 & ~1) ;
+        diffReportOptions = new DiffReportOptions(false, false, Math.max(DiffConstants.DIFF_REPORT_MIN_SIDE_WIDTH,reportSideWidth),rs);
         
     }
     

@@ -66,7 +66,7 @@ public class DiffOptions {
 		fnamePassed = false;
 		fnameArgs = null;
 		// 80 columns yield a side width of (80 - 4) / 2 = 38 in DiffDisplay, exactly its minimum.
-		numColumns = 80;
+		numColumns = DiffConstants.DEFAULT_NUM_COLUMNS;
 	}
 
 	/**

@@ -172,7 +172,7 @@ public class MergeOptions extends DiffOptions {
 		// Division binds tighter than &, so half of (numColumns - 2) is rounded down to even and
 		// then clamped to 38..127. For example, 80 gives 38, 200 gives 98, and 260 gives 128,
 		// clamped to 127.
-		this.reportSideWidth = Math.max(38, Math.min(127, (numColumns - 2) / 2 & ~1));
+		this.reportSideWidth = Math.max(DiffConstants.DIFF_REPORT_MIN_SIDE_WIDTH, Math.min(127, (numColumns - 2) / 2 & ~1));
 	}
 	
 	/** @see DiffOptions#setDiffFormat(boolean) */

@@ -187,10 +187,10 @@ class Container {
 		// other failure.
 		LOG.entering(CLASS, "createElement", filePath);
 
-		int exitCode = 1;
-		int noContainerFile = 2;
-		int displayFlag = 1;
-		int success = 103;
+		int exitCode = UTMConstants.MGR_FAILED;
+		int noContainerFile = UTMConstants.MGR_FAILED_NO_PRED_CONT;
+		int displayFlag = UTMConstants.MGR_FAILED;
+		int success = UTMConstants.MGR_STORE_KEEP_JUST_NEW;
 
 		try {
 
@@ -276,10 +276,10 @@ class Container {
 		// the old highest plus one.
 		LOG.entering(CLASS, "createBranch", new String[] { newFilename, oldFilename });
 
-		int exitCode = 1;
-		int noContainerFile = 2;
-		int displayFlag = 1;
-		int success = 103;
+		int exitCode = UTMConstants.MGR_FAILED;
+		int noContainerFile = UTMConstants.MGR_FAILED_NO_PRED_CONT;
+		int displayFlag = UTMConstants.MGR_FAILED;
+		int success = UTMConstants.MGR_STORE_KEEP_JUST_NEW;
 
 		try {
 
@@ -396,11 +396,11 @@ class Container {
 		// predecessor and sprouts at predVersionData's generation.
 		LOG.entering(CLASS, "createVersion", new String[] { newFilename, oldFilename, Filename });
 
-		int exitCode = 1;
-		int noContainerFile = 2;
-		int displayFlag = 1;
-		int success = 103;
-		int noChange = 231;
+		int exitCode = UTMConstants.MGR_FAILED;
+		int noContainerFile = UTMConstants.MGR_FAILED_NO_PRED_CONT;
+		int displayFlag = UTMConstants.MGR_FAILED;
+		int success = UTMConstants.MGR_STORE_KEEP_JUST_NEW;
+		int noChange = UTMConstants.MGR_STORE_FILES_ARE_IDENT | UTMConstants.MGR_STORE_KEEP_JUST_NEW;
 		Session session = null;
 
 		int noChangesMade = 0;
@@ -471,10 +471,10 @@ class Container {
 
 			String mergeFilename = mergeWriter.getPath();
 
-			// The predecessor's text is rebuilt in full (0x7FFFFFFF means to end of input) into a
+			// The predecessor's text is rebuilt in full (COPY_ALL_LINES means to end of input) into a
 			// temporary file. With noHeader false only decoded text is written. The file is closed
 			// before Session reads it.
-			copyUntilNLines(false, noChangesMade, 0x7FFFFFFF, ancestorLineage, reader, mergeWriter);
+			copyUntilNLines(false, noChangesMade, UTMConstants.COPY_ALL_LINES, ancestorLineage, reader, mergeWriter);
 
 			// closing the temporary file before it is compared
 			mergeWriter.close();
@@ -673,14 +673,14 @@ class Container {
 	int constructVersion(String containerPath, String version, VersionInfo versionData,
 			int lineType) {
 
-		// Rebuilds versionData's text into the file named by version. lineType 0 gives plain text
+		// Rebuilds versionData's text into the file named by version. lineType DEFAULT gives plain text
 		// and returns 102; other values give annotated lines and return 0.
 		LOG.entering(CLASS, "constructVersion", new String[] { containerPath, version });
 
-		int exitCode = 1;
-		int noContainerFile = 2;
-		int displayFlag = 1;
-		int success = 102;
+		int exitCode = UTMConstants.MGR_FAILED;
+		int noContainerFile = UTMConstants.MGR_FAILED_NO_PRED_CONT;
+		int displayFlag = UTMConstants.MGR_FAILED;
+		int success = UTMConstants.MGR_CONSTRUCT_USE_NEW_FILE;
 
 		try {
 
@@ -712,15 +712,15 @@ class Container {
 			}
 			writer = new Writer(version, encodeType);
 
-			copyUntilNLines(false, lineType, 0x7FFFFFFF, ancestorLineage, reader, writer);
+			copyUntilNLines(false, lineType, UTMConstants.COPY_ALL_LINES, ancestorLineage, reader, writer);
 
 			// call fsync to flush the file to disk
 			writer.fsync();
 
-			if (lineType == 0) {
+			if (lineType == UTMConstants.DEFAULT) {
 				exitCode = success;
 			} else {
-				exitCode = 0;
+				exitCode = UTMConstants.MGR_OK;
 			}
 
 		} catch (FileNotFoundException e) {
@@ -765,10 +765,10 @@ class Container {
 		// branch number, so later branches still number above it.
 		LOG.entering(CLASS, "deleteBranchesAndVersions", new String[] { oldFilename, newFilename });
 
-		int exitCode = 1;
-		int noContainerFile = 2;
-		int displayFlag = 1;
-		int success = 103;
+		int exitCode = UTMConstants.MGR_FAILED;
+		int noContainerFile = UTMConstants.MGR_FAILED_NO_PRED_CONT;
+		int displayFlag = UTMConstants.MGR_FAILED;
+		int success = UTMConstants.MGR_DELETE_KEEP_JUST_NEW;
 
 		try {
 
@@ -883,11 +883,11 @@ class Container {
 
 		Hashtable<VersionInfo, VersionStatusInfo> statustb = null;
 
-		// Any of the low three bits of lineType turns on annotated output. Only the value 4 also
+		// Any of the low three bits of lineType turns on annotated output. Only ANNOTATE_ALL also
 		// emits lines outside the lineage and deleted lines. Annotated mode never advances
 		// linesCopied, so it always reads to end of input.
 		embeddedInserts = (lineType & 7) != 0;
-		getAllLines = lineType == 4;
+		getAllLines = lineType == UTMConstants.ANNOTATE_ALL;
 
 		if (embeddedInserts) {
 
@@ -1060,7 +1060,7 @@ class Container {
 
 		// A bounded copy that runs out of input before lineNum visible lines is an error. The
 		// to-end value never fails here.
-		if ((lineNum != 0x7FFFFFFF) && (linesCopied < lineNum)) {
+		if ((lineNum != UTMConstants.COPY_ALL_LINES) && (linesCopied < lineNum)) {
 
 			LOG.exiting(CLASS, "copyUntilNLines", "failed");
 			throw new UTMException("Null Argument passed");
@@ -1077,9 +1077,9 @@ class Container {
 		// element record is found, and 2 when a file cannot be opened.
 		LOG.entering(CLASS, "getContainerInfo");
 
-		int exitCode = 0;
-		int failureCode = 2;
-		int displayFlag = 1;
+		int exitCode = UTMConstants.MGR_OK;
+		int failureCode = UTMConstants.MGR_FAILED_NO_PRED_CONT;
+		int displayFlag = UTMConstants.MGR_FAILED;
 		String NIL = "NIL";
 		String branchId = "B";
 		String versionId = "V";
@@ -1287,9 +1287,9 @@ class Container {
 		// A first line that is not a status record fails in decodeContainerStatus and returns 1.
 		LOG.entering(CLASS, "dumpContainer");
 
-		int exitCode = 0;
-		int failureCode = 2;
-		int displayFlag = 1;
+		int exitCode = UTMConstants.MGR_OK;
+		int failureCode = UTMConstants.MGR_FAILED_NO_PRED_CONT;
+		int displayFlag = UTMConstants.MGR_FAILED;
 		Reader reader = null;
 		Writer writer = null;
 

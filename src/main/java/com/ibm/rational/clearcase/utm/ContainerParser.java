@@ -191,8 +191,9 @@ public class ContainerParser {
     VersionInfo oldVersionInfo = new VersionInfo();
     oldVersionInfo.setId(args[3]); 
     container = new Container(args[5]);
-    // Passes 0 as the last argument. annotate makes the same call with 1 or 4.
-    result = container.constructVersion(args[1], args[2], oldVersionInfo, 0 );
+    // Passes DEFAULT as the last argument. annotate makes the same call with ANNOTATE or
+    // ANNOTATE_ALL.
+    result = container.constructVersion(args[1], args[2], oldVersionInfo, UTMConstants.DEFAULT );
     
     System.exit(result);
   }
@@ -250,10 +251,10 @@ public class ContainerParser {
     // right. There is no length check, so too few arguments throw ArrayIndexOutOfBoundsException.
     if(args[1].equalsIgnoreCase(MGR_FLAG_ALL)){
       oldVersionInfo.setId(args[4]); 
-      result = container.constructVersion(args[2], args[3], oldVersionInfo, 4 );
+      result = container.constructVersion(args[2], args[3], oldVersionInfo, UTMConstants.ANNOTATE_ALL );
     }else{
       oldVersionInfo.setId(args[3]);
-      result = container.constructVersion(args[1], args[2], oldVersionInfo, 1 );
+      result = container.constructVersion(args[1], args[2], oldVersionInfo, UTMConstants.ANNOTATE );
     }
    
     System.exit(result);

@@ -10,28 +10,28 @@ import java.util.HashMap;
 class FileData
 {
   // Last line number.
-  int lastLine = -1024;
+  int lastLine = UTMConstants.UNINITIALISED_INT_VALUE;
 
   // Index.
-  int  index = -1024;
+  int  index = UTMConstants.UNINITIALISED_INT_VALUE;
 
   // Flag showing if the file is the same as the base.
   boolean sameAsBase = false;
 
   // The line table length.
-  int lineTableLength = -1024;
+  int lineTableLength = UTMConstants.UNINITIALISED_INT_VALUE;
 
   // Block reader cursor to track position in the buffer.
-  int cursor = -1024;
+  int cursor = UTMConstants.UNINITIALISED_INT_VALUE;
 
   // Length of the block returned from the block reader.
-  int blockLength = -1024;
+  int blockLength = UTMConstants.UNINITIALISED_INT_VALUE;
 
   // Number of bytes in the head block.
-  int  numUnchangedHeadBytes = -1024;
+  int  numUnchangedHeadBytes = UTMConstants.UNINITIALISED_INT_VALUE;
 
   // Number of bytes in the tail block.
-  int  numUnchangedTailBytes = -1024;
+  int  numUnchangedTailBytes = UTMConstants.UNINITIALISED_INT_VALUE;
 
   // Flag showing whether the baseToN mapping has been reported.
   boolean baseToNReported = false;
@@ -49,16 +49,16 @@ class FileData
   int    [] mapNToBase;
   
   // The length of the map from base file line number -> this file line number.
-  int mapBaseToNLength = -1024;
+  int mapBaseToNLength = UTMConstants.UNINITIALISED_INT_VALUE;
 
   // The length of the map from this file line number -> base file line number.
-  int mapNToBaseLength = -1024;
+  int mapNToBaseLength = UTMConstants.UNINITIALISED_INT_VALUE;
 
   // flag used to indicate if the fileData is initialised fully.
   boolean fileDataFullyInitialised = false;
   
   // Length of the file in bytes.
-  int fileSize = -1024;
+  int fileSize = UTMConstants.UNINITIALISED_INT_VALUE;
   
   /*
    * Getters and setters
@@ -241,10 +241,11 @@ class FileData
    */
   FileData(int index, int fileSize) throws UTMException
   {
-    // 2048 is only an initial capacity and does not bound the number of entries.
-    symTabEntries = new ArrayList<SymTabEntry>(2048);
+    // INITIAL_HASHTABLE_SIZE is only an initial capacity and does not bound the number of
+    // entries.
+    symTabEntries = new ArrayList<SymTabEntry>(UTMConstants.INITIAL_HASHTABLE_SIZE);
     // Construct the line table hashtable.
-    lineTab = new HashMap<Integer,LineTabEntry>(2048);
+    lineTab = new HashMap<Integer,LineTabEntry>(UTMConstants.INITIAL_HASHTABLE_SIZE);
     
     // Validation.
     if (index < 0)
@@ -255,8 +256,8 @@ class FileData
     this.numUnchangedHeadBytes = 0;
     this.numUnchangedTailBytes = 0;
     this.lineTableLength = 0;
-    // -1 means no line has been recorded yet. The -1024 field defaults that remain are the two map
-    // lengths, and they stay -1024 until set.
+    // -1 means no line has been recorded yet. The UNINITIALISED_INT_VALUE defaults that remain
+    // are the two map lengths, and they stay so until set.
     this.lastLine = -1;
     this.blockLength = 0;
     this.cursor = 0;

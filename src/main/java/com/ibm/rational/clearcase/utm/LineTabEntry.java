@@ -9,7 +9,7 @@ package com.ibm.rational.clearcase.utm;
 public class LineTabEntry
 {
   // Line number.
-  int lineNumber = -1024;
+  int lineNumber = UTMConstants.UNINITIALISED_INT_VALUE;
   
   // File offset.
   int fileOffset = 0;

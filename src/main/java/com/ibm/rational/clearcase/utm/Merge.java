@@ -32,7 +32,7 @@ public class Merge
 	 * Indexed by the contributor file index, with one slot per file, so file indices must stay
 	 * below 32.
 	 */
-	private DiffBlock[] queuedDiffBlocks = new DiffBlock[32];
+	private DiffBlock[] queuedDiffBlocks = new DiffBlock[UTMConstants.MAX_FILES];
 	private boolean insertsQueued = false;
 	private boolean queryNextTime = false;
 	private MergeOptions mergeOptions = null;
@@ -352,7 +352,6 @@ public class Merge
 		// each block also gets a separator first.
 		if (mergeOptions.isRequireRCSConflictMarkers())
 		{
-            int base = -1024;
             int noPreamble = 1;	// file that gets the RCS header
 
             if (numFiles == 2)
@@ -403,8 +402,8 @@ public class Merge
 			return;
 		}
 
-		// query flag for the first taken change, 0x0008 once one has been taken
-		thisAction = 0x0004;
+		// default answer for the first taken change, IMSG_NO once one has been taken
+		thisAction = MergeConstants.IMSG_YES;
 
 		// Each contributor's insert is asked in file order, and several can be taken.
 		if (insertsQueued)
@@ -415,15 +414,15 @@ public class Merge
 				if (diffBlockIsSomeKindOfInsert(queuedRecord))
 				{
 					int reply = ask(queuedRecord, thisAction);
-					if (reply == 1)
+					if (reply == MergeConstants.IMSG_ABORT)
 					{
 						throw new UTMException(MergeMessages.MERGE_ABORT_REQUESTED);
 					}
 
-					if (reply == 0x0004)
+					if (reply == MergeConstants.IMSG_YES)
 					{	// take
 						applyChange(queuedRecord, false);
-						thisAction = 0x0008;
+						thisAction = MergeConstants.IMSG_NO;
 					}
 				}
 			}
@@ -447,14 +446,14 @@ public class Merge
 				// Unchanged blocks, and deletes once a change has been taken, are not queried.
 				if ((changedOrInsert.getDiffType() != UTMConstants.DIFFTYPE.UNCHANGED) && ((taken == 0) || (!diffBlockIsSomeKindOfDelete(changedOrInsert))))
 				{
-					thisAction = ask(changedOrInsert, (taken != 0) ? 0x0008 : 0x0004);
+					thisAction = ask(changedOrInsert, (taken != 0) ? MergeConstants.IMSG_NO : MergeConstants.IMSG_YES);
 
-					if (thisAction == 1)
+					if (thisAction == MergeConstants.IMSG_ABORT)
 					{
 						throw new UTMException(MergeMessages.MERGE_ABORT_REQUESTED);
 					}
 
-					else if (thisAction == 0x0004)
+					else if (thisAction == MergeConstants.IMSG_YES)
 					{	// take
 						applyChange(changedOrInsert, false);
 						taken = 1; // a change has been taken

@@ -1,5 +1,6 @@
 package com.ibm.rational.clearcase.utm;
 
+import com.ibm.rational.clearcase.ucleardiffmerge.MergeConstants;
 import com.ibm.rational.clearcase.ucleardiffmerge.MergeOptions;
 
 import java.io.IOException;
@@ -21,7 +22,7 @@ public class MergeIterator implements IMergeEvent, Iterator<MergeBlock> {
 	 * No difference-set built by DiffIterator has this id, since ids count up from 1. This way the
 	 * first block is never skipped.
 	 */
-	private int lastDifferenceSet = -1024;
+	private int lastDifferenceSet = UTMConstants.UNINITIALISED_INT_VALUE;
 	private ListIterator<MergeBlock> listIterator = null;
 
 	public MergeIterator(IDiffEngine engine) {
@@ -125,7 +126,7 @@ public class MergeIterator implements IMergeEvent, Iterator<MergeBlock> {
 		// The same set-id check as output(), so a set is recorded only once even across both
 		// callbacks.
 		if(queryBlock.getDifferenceSet() == lastDifferenceSet) {
-			return 4;
+			return MergeConstants.IMSG_YES;
 		}
 
 		lastDifferenceSet = queryBlock.getDifferenceSet();
@@ -137,7 +138,7 @@ public class MergeIterator implements IMergeEvent, Iterator<MergeBlock> {
 		// add it to the list and proceed
 		blockList.add(mergeBlock);
 
-		return 4;
+		return MergeConstants.IMSG_YES;
 	}
 
 	//

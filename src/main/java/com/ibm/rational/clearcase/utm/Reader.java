@@ -124,7 +124,7 @@ public class Reader {
 	private boolean treatAsBE = true;
 
 	/* default max buffer size is 6MB */
-	private final int DEFAULT_BUFFERSIZE = 6 * 1024 * 1024;
+	private final int DEFAULT_BUFFERSIZE = UTMConstants.BUFFER_SIZE;
 
 	/**
 	 * Constructor
@@ -255,17 +255,17 @@ public class Reader {
 		// or multiple-of-4 alignment that the backward parity checks need.
 		if (readType == UTMConstants.ReadType.CONTAINER_READ) {
 			if (this.isDecoderTypeUTF8 || nonUnicodeEncoding) {
-				MAX_LINE_SIZE = 8004;
+				MAX_LINE_SIZE = UTMConstants.MAX_CONTAINER_UTF8_LINE_SIZE;
 			} else if (this.isDecoderTypeUTF16LE || this.isDecoderTypeUTF16BE
 					|| this.isDecoderTypeUTF16) {
-				MAX_LINE_SIZE = 8008;
+				MAX_LINE_SIZE = UTMConstants.MAX_CONTAINER_UTF16_LINE_SIZE;
 			} else if (this.isDecoderTypeUTF32LE || this.isDecoderTypeUTF32BE
 					|| this.isDecoderTypeUTF32) {
-				MAX_LINE_SIZE = 8016;
+				MAX_LINE_SIZE = UTMConstants.MAX_CONTAINER_UTF32_LINE_SIZE;
 			}
 
 		} else {
-			MAX_LINE_SIZE = 8000;
+			MAX_LINE_SIZE = UTMConstants.MAX_FILE_LINE_SIZE;
 		}
 		array = new byte[MAX_LINE_SIZE];
 
@@ -600,12 +600,12 @@ public class Reader {
 					// extraOffset starts at MAX_LINE_SIZE and rises by 8000 per overflow. For a
 					// UTF-8 container read the array grows 8004, 16004, 24004, 32004. The next
 					// overflow rethrows because extraOffset is then at least 32000.
-					if (extraOffset >= 32000) {
+					if (extraOffset >= UTMConstants.FILE_LINE_SIZE_LIMIT) {
 
 						throw e;
 					}
 
-					extraOffset += 8000;
+					extraOffset += UTMConstants.FILE_LINE_RESIZE_STEP;
 
 					// grow
 					if (extraOffset > array.length) {
@@ -850,11 +850,11 @@ public class Reader {
 				try {
 					array[bufferPosition] = b;
 				} catch (IndexOutOfBoundsException e) {
-					if (extraOffset > 32000) {
+					if (extraOffset > UTMConstants.FILE_LINE_SIZE_LIMIT) {
 						throw e;
 					}
 
-					extraOffset += 8000;
+					extraOffset += UTMConstants.FILE_LINE_RESIZE_STEP;
 
 					// grow with byte to spread
 					if (extraOffset > array.length) {
@@ -862,7 +862,7 @@ public class Reader {
 						// bytes longer. bufferPosition moves up by 8000 so it still points at the
 						// free slot just before the stored bytes.
 						growArray(extraOffset, false);
-						bufferPosition += 8000;
+						bufferPosition += UTMConstants.FILE_LINE_RESIZE_STEP;
 					}
 
 					array[bufferPosition] = b;

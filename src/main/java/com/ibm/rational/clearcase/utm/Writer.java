@@ -49,7 +49,7 @@ public class Writer {
         this.fileType = fileType;
         // This is the minimum buffer capacity for Channels.newWriter. Output stays in that buffer
         // until flush() or close().
-        int bufferSize = 8016;
+        int bufferSize = UTMConstants.MAX_CONTAINER_UTF32_LINE_SIZE;
         
         // A null or empty charset name is rejected before any file is opened.
         if (this.fileType == null || this.fileType.length() == 0)
@@ -87,7 +87,7 @@ public class Writer {
         filePath = file.getAbsolutePath();
         fos = new FileOutputStream(file);
         fc = fos.getChannel();
-        writer = Channels.newWriter(fc, (CharsetICU.forNameICU(fileType)).newEncoder(), 8016);
+        writer = Channels.newWriter(fc, (CharsetICU.forNameICU(fileType)).newEncoder(), UTMConstants.MAX_CONTAINER_UTF32_LINE_SIZE);
         LOG.exiting(CLASS, "Writer" + filePath);
     }
 
