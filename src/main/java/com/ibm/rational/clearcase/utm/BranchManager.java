@@ -58,12 +58,12 @@ public class BranchManager
     int noOfTokensExpected = 5;
     if( branchString == null || branchString.length() <= 0)
     {
-      throw new UTMException("Null Argument passed");
+      throw new UTMException(UTMMessages.NULL_ARGUMENT);
     }
 
     if( !branchString.startsWith(ControlRecord.BRANCH) )
     {
-      throw new UTMException("Malformed Data");
+      throw new UTMException(UTMMessages.MALFORMED_DATA);
     }
     
     // Tokens are split on whitespace only. The tag check above tests just the prefix.
@@ -71,7 +71,7 @@ public class BranchManager
     
     if(st.countTokens() != noOfTokensExpected)
     {
-      throw new UTMException("Number of tokens did not match"); 
+      throw new UTMException(UTMMessages.TOKEN_MISMATCH); 
     }
     
     // Skips the "^B" tag token.
@@ -107,7 +107,7 @@ public class BranchManager
     while( (oneLine = container.read())!= null )
     {
       // Scanning stops at the first element record. Branch records after it are never matched.
-      if( oneLine.startsWith("^E") )
+      if( oneLine.startsWith(ControlRecord.ELEMENT) )
       {
         LOG.exiting(CLASS , "search" , false);
         return false;

@@ -60,7 +60,7 @@ class Container {
 		// it before calling this.
 		LOG.entering(CLASS, "encodeContainerStatus");
 
-		writer.write("^S " + Long.toHexString(SUPPORTED_CONTAINER_FORMAT) + " "
+		writer.write(ControlRecord.CONTAINER_STATUS + " " + Long.toHexString(SUPPORTED_CONTAINER_FORMAT) + " "
 				+ Long.toHexString(highestBranchNumber) + '\n');
 
 		LOG.exiting(CLASS, "encodeContainerStatus");
@@ -80,9 +80,9 @@ class Container {
 
 		if ((line != null) && (line.length() > 0)) {
 
-			if (line.startsWith("^S") != true) {
+			if (line.startsWith(ControlRecord.CONTAINER_STATUS) != true) {
 
-				throw new UTMException("Malformed Data");
+				throw new UTMException(UTMMessages.MALFORMED_DATA);
 			}
 
 			StringTokenizer statusRecord = new StringTokenizer(line);
@@ -90,7 +90,7 @@ class Container {
 			// verifying number of tokens
 			if (statusRecord.countTokens() != numtok) {
 
-				throw new UTMException("Number of tokens did not match");
+				throw new UTMException(UTMMessages.TOKEN_MISMATCH);
 			}
 
 			// skipping control record
@@ -99,7 +99,7 @@ class Container {
 			// verifying supported format
 			if (Long.parseLong(statusRecord.nextToken(), radix) != SUPPORTED_CONTAINER_FORMAT) {
 
-				throw new UTMException("Format not supported");
+				throw new UTMException(UTMMessages.UNSUPPORTED_FORMAT);
 
 			}
 
@@ -110,7 +110,7 @@ class Container {
 
 		} else {
 
-			throw new UTMException("Null Argument passed");
+			throw new UTMException(UTMMessages.NULL_ARGUMENT);
 
 		}
 	}
@@ -126,12 +126,12 @@ class Container {
 
 			if (!isEOLCharacter(textMsg.codePointAt(textMsg.length() - 1))) {
 
-				writer.write("^N " + textMsg + '\n');
+				writer.write(ControlRecord.NO_NEWLINE_TEXT + " " + textMsg + '\n');
 			}
 
-			else if (textMsg.startsWith("^")) {
+			else if (textMsg.startsWith(ControlRecord.CONTROL)) {
 
-				writer.write("^Q " + textMsg);
+				writer.write(ControlRecord.QUOTED_TEXT + " " + textMsg);
 			}
 
 			else {
@@ -142,7 +142,7 @@ class Container {
 
 		else {
 
-			throw new UTMException("Null Argument passed");
+			throw new UTMException(UTMMessages.NULL_ARGUMENT);
 		}
 	}
 
@@ -199,12 +199,12 @@ class Container {
 			if ((branchData.getId() == null) || (versionData.getId() == null)
 					|| (elementData.getId() == null)) {
 
-				throw new UTMException("Null Argument passed");
+				throw new UTMException(UTMMessages.NULL_ARGUMENT);
 			}
 
 			if (versionData.getCreationTime() == -1) {
 
-				throw new UTMException("Value was not expected");
+				throw new UTMException(UTMMessages.ILLEGAL_VALUE);
 			}
 
 			// setting branch data
@@ -291,12 +291,12 @@ class Container {
 					|| (branchData.getPredBranchInfo().getId() == null)
 					|| (versionData.getId() == null)) {
 
-				throw new UTMException("Null Argument passed");
+				throw new UTMException(UTMMessages.NULL_ARGUMENT);
 			}
 
 			if ((versionData.getCreationTime() == -1) || (sproutVersionData.getGenNum() == -1)) {
 
-				throw new UTMException("Value was not expected");
+				throw new UTMException(UTMMessages.ILLEGAL_VALUE);
 			}
 
 			// reader used to store the old container file
@@ -313,12 +313,12 @@ class Container {
 			// it does as that isnt allowed
 			if (BranchManager.search(branchData, reader)) {
 
-				throw new UTMException("Value was not expected");
+				throw new UTMException(UTMMessages.ILLEGAL_VALUE);
 			}
 
 			if (!BranchManager.search(branchData.getPredBranchInfo(), reader)) {
 
-				throw new UTMException("Value was not expected");
+				throw new UTMException(UTMMessages.ILLEGAL_VALUE);
 			}
 
 			// obtaining and assigning branch number
@@ -419,12 +419,12 @@ class Container {
 
 			if ((versionData.getId() == null) || (branchData.getId() == null)) {
 
-				throw new UTMException("Null Argument passed");
+				throw new UTMException(UTMMessages.NULL_ARGUMENT);
 			}
 
 			if ((versionData.getGenNum() == -1) || (versionData.getCreationTime() == -1)) {
 
-				throw new UTMException("Value was not expected");
+				throw new UTMException(UTMMessages.ILLEGAL_VALUE);
 			}
 
 			reader = new Reader(oldContainerPath, encodeType, true);
@@ -438,7 +438,7 @@ class Container {
 
 				if (!BranchManager.search(branchData.getPredBranchInfo(), reader)) {
 
-					throw new UTMException("Value was not expected");
+					throw new UTMException(UTMMessages.ILLEGAL_VALUE);
 
 				} else {
 
@@ -466,7 +466,7 @@ class Container {
 
 				LOG.logp(java.util.logging.Level.FINE, CLASS, "createVersion", e.getMessage(), e);
 				// temporary file creation operation failed
-				throw new UTMException("Value was not expected");
+				throw new UTMException(UTMMessages.ILLEGAL_VALUE);
 			}
 
 			String mergeFilename = mergeWriter.getPath();
@@ -498,7 +498,7 @@ class Container {
 			// text body is merged block by block.
 			reader.markReset();
 
-			copyContainerUntilControlKind("^E", reader, writer);
+			copyContainerUntilControlKind(ControlRecord.ELEMENT, reader, writer);
 
 			session = new Session(new String[] { mergeFilename, Filename }, encodeType, false, true);
 			LineDiffEngine diffEngine = (LineDiffEngine) session.getDiffEngine();
@@ -690,7 +690,7 @@ class Container {
 
 			if (versionData.getId() == null) {
 
-				throw new UTMException("Null Argument passed");
+				throw new UTMException(UTMMessages.NULL_ARGUMENT);
 			}
 
 			decodeContainerStatus(reader.read());
@@ -699,7 +699,7 @@ class Container {
 
 			if (!VersionManager.search(versionData, reader)) {
 
-				throw new UTMException("Value was not expected");
+				throw new UTMException(UTMMessages.ILLEGAL_VALUE);
 
 			}
 
@@ -908,7 +908,7 @@ class Container {
 
 			// An insert outside the lineage hides its lines, and a delete inside the lineage hides
 			// its lines. linesOmit counts how many following text lines to skip.
-			if (sourceString.startsWith("^I") == true) {
+			if (sourceString.startsWith(ControlRecord.INSERT) == true) {
 
 				VersionInfo tempVersionData = VersionManager.decodeInsertOrDelete(sourceString);
 
@@ -925,7 +925,7 @@ class Container {
 				continue;
 			}
 
-			if (sourceString.startsWith("^D") == true) {
+			if (sourceString.startsWith(ControlRecord.DELETE) == true) {
 
 				VersionInfo tempVersionData = VersionManager.decodeInsertOrDelete(sourceString);
 				if (VersionManager.isAncestor(tempVersionData, versionList) == true) {
@@ -945,7 +945,7 @@ class Container {
 			// ^N records carry the newline that encodeText added. Annotated output keeps it. Plain
 			// output drops both the 3-character prefix and that newline, so "^N abc\n" becomes
 			// "abc".
-			if (sourceString.startsWith("^N")) {
+			if (sourceString.startsWith(ControlRecord.NO_NEWLINE_TEXT)) {
 
 				if (embeddedInserts == true) {
 					sourceString = sourceString.substring(3);
@@ -955,7 +955,7 @@ class Container {
 
 				}
 
-			} else if (sourceString.startsWith("^Q")) {
+			} else if (sourceString.startsWith(ControlRecord.QUOTED_TEXT)) {
 
 				// ^Q keeps the line's own terminator; only the 3-character prefix is dropped.
 				sourceString = sourceString.substring(3);
@@ -974,7 +974,7 @@ class Container {
 				linesMarked = linesOmit == 0;
 				if (insertStackPtr == 0) {
 
-					throw new UTMException("Malformed Data");
+					throw new UTMException(UTMMessages.MALFORMED_DATA);
 
 				}
 
@@ -1063,7 +1063,7 @@ class Container {
 		if ((lineNum != UTMConstants.COPY_ALL_LINES) && (linesCopied < lineNum)) {
 
 			LOG.exiting(CLASS, "copyUntilNLines", "failed");
-			throw new UTMException("Null Argument passed");
+			throw new UTMException(UTMMessages.NULL_ARGUMENT);
 		}
 
 		LOG.exiting(CLASS, "copyUntilNLines", "success");
@@ -1100,7 +1100,7 @@ class Container {
 			versionInfoTable = new Hashtable<VersionInfo, String>();
 			reader = new Reader(containerName, encodeType, true);
 			String line = reader.read();
-			if (!line.startsWith("^S")) {
+			if (!line.startsWith(ControlRecord.CONTAINER_STATUS)) {
 				return displayFlag;
 			}
 			decodeContainerStatus(line);
@@ -1115,15 +1115,15 @@ class Container {
 				short wroteLine = 0;
 				while ((wroteLine == 0) && ((line = reader.read()) != null)) {
 
-					if (line.startsWith("^S")) {
+					if (line.startsWith(ControlRecord.CONTAINER_STATUS)) {
 
 						LOG.logp(java.util.logging.Level.FINE, CLASS, "getContainerInfo",
 								"Status should only be first record in the file");
-						throw new UTMException("Malformed Data");
+						throw new UTMException(UTMMessages.MALFORMED_DATA);
 
 					}
 
-					else if (line.startsWith("^E")) {
+					else if (line.startsWith(ControlRecord.ELEMENT)) {
 
 						ElementInfo tempRec = ElementManager.decode(line);
 
@@ -1146,7 +1146,7 @@ class Container {
 
 					}
 
-					else if (line.startsWith("^B")) {
+					else if (line.startsWith(ControlRecord.BRANCH)) {
 
 						BranchInfo tempRec = BranchManager.decode(line);
 						if (pass1) {
@@ -1191,7 +1191,7 @@ class Container {
 									+ " " + NIL + '\n');
 						}
 
-					} else if (line.startsWith("^V")) {
+					} else if (line.startsWith(ControlRecord.VERSION)) {
 
 						VersionInfo tempRec = VersionManager.decode(line);
 						if (pass1) {
@@ -1300,7 +1300,7 @@ class Container {
 			writer = new Writer(null, encodeType);
 			decodeContainerStatus(line);
 
-			if (line.startsWith("^S") == true) {
+			if (line.startsWith(ControlRecord.CONTAINER_STATUS) == true) {
 
 				// reads and decodes command
 				decodeContainerStatus(line);
@@ -1316,21 +1316,21 @@ class Container {
 			// iterating over container and reading each record
 			while ((line = reader.read()) != null) {
 
-				if (line.startsWith("^S") == true) {
+				if (line.startsWith(ControlRecord.CONTAINER_STATUS) == true) {
 
 					LOG.logp(java.util.logging.Level.FINE, CLASS, "dumpContainer",
 							"Status should only be first record in the file");
-					throw new UTMException("Malformed Data");
+					throw new UTMException(UTMMessages.MALFORMED_DATA);
 				}
 
-				else if (line.startsWith("^E") == true) {
+				else if (line.startsWith(ControlRecord.ELEMENT) == true) {
 					ElementInfo tempRec = ElementManager.decode(line);
 
 					writer.write("[[New Element: , ID " + tempRec.getId() + "]] " + line + '\n');
 
 				}
 
-				else if (line.startsWith("^B") == true) {
+				else if (line.startsWith(ControlRecord.BRANCH) == true) {
 					BranchInfo tempRec = BranchManager.decode(line);
 
 					writer.write("[[New Branch: branch " + tempRec.getBranchNum()
@@ -1340,7 +1340,7 @@ class Container {
 
 				}
 
-				else if (line.startsWith("^V") == true) {
+				else if (line.startsWith(ControlRecord.VERSION) == true) {
 					VersionInfo tempRec = VersionManager.decode(line);
 
 					writer.write("[[New Version: branch " + tempRec.getBranchNum() + ", version "
@@ -1349,13 +1349,13 @@ class Container {
 				}
 
 			// checking for comment records, insert and delete markers
-				else if (line.startsWith("^#") == true) {
+				else if (line.startsWith(ControlRecord.COMMENT) == true) {
 
 					writer.write("[[Commented out record]] " + line);
 
 				}
 
-				else if (line.startsWith("^I") == true) {
+				else if (line.startsWith(ControlRecord.INSERT) == true) {
 
 					VersionInfo tempVersionData = VersionManager.decodeInsertOrDelete(line);
 
@@ -1364,7 +1364,7 @@ class Container {
 							+ tempVersionData.getNumberOfLinesInserted() + " lines]] " + line);
 				}
 
-				else if (line.startsWith("^D") == true) {
+				else if (line.startsWith(ControlRecord.DELETE) == true) {
 
 					VersionInfo tempVersionData = VersionManager.decodeInsertOrDelete(line);
 
@@ -1373,7 +1373,7 @@ class Container {
 							+ tempVersionData.getNumberOfLinesDeleted() + " lines]] " + line);
 				}
 
-				else if (line.startsWith("^N") == true) {
+				else if (line.startsWith(ControlRecord.NO_NEWLINE_TEXT) == true) {
 
 					writer.write("[[Text (no newline)]] " + line);
 				}
@@ -1442,14 +1442,14 @@ class Container {
 
 			LOG.finer(tempRecord);
 
-			if (tempRecord.startsWith("^I")) {
+			if (tempRecord.startsWith(ControlRecord.INSERT)) {
 
 				// Obtaining information for the completed delta
 				deltaVersion = VersionManager.decodeInsertOrDelete(tempRecord);
 
 				if (!tb.containsKey(deltaVersion)) {
 
-					throw new UTMException("Value was not expected");
+					throw new UTMException(UTMMessages.ILLEGAL_VALUE);
 				}
 
 				switch (VersionManager.getVersionDisposition(tb.get(deltaVersion))) {
@@ -1467,18 +1467,18 @@ class Container {
 					skipLine = true;
 					break;
 				default:
-					throw new UTMException("Value was not expected");
+					throw new UTMException(UTMMessages.ILLEGAL_VALUE);
 
 				}
 
-			} else if (tempRecord.startsWith("^D")) {
+			} else if (tempRecord.startsWith(ControlRecord.DELETE)) {
 
 				// Obtaining information for the completed delta
 				deltaVersion = VersionManager.decodeInsertOrDelete(tempRecord);
 
 				if (!tb.containsKey(deltaVersion)) {
 
-					throw new UTMException("Value was not expected");
+					throw new UTMException(UTMMessages.ILLEGAL_VALUE);
 				}
 
 				switch (VersionManager.getVersionDisposition(tb.get(deltaVersion))) {
@@ -1493,7 +1493,7 @@ class Container {
 					skipLine = true;
 					break;
 				default:
-					throw new UTMException("Value was not expected");
+					throw new UTMException(UTMMessages.ILLEGAL_VALUE);
 
 				}
 			}
@@ -1507,7 +1507,7 @@ class Container {
 				int insertStackPtr = insertStack.size();
 
 				if (insertStackPtr == 0) {
-					throw new UTMException("Malformed Data");
+					throw new UTMException(UTMMessages.MALFORMED_DATA);
 				}
 
 				deltaVersion = insertStack.get(insertStackPtr - 1);
@@ -1532,7 +1532,7 @@ class Container {
 				case VER_DISP_DELETE:
 					break;
 				default:
-					throw new UTMException("Value was not expected");
+					throw new UTMException(UTMMessages.ILLEGAL_VALUE);
 				}
 			}
 		}

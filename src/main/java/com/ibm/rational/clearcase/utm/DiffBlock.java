@@ -186,7 +186,7 @@ public class DiffBlock implements IDiffBlock {
 			break;
 		// NONE and PADDING carry no ranges, so asking for their line count throws.
 		default:
-			throw new UTMException("Value was not expected");
+			throw new UTMException(UTMMessages.ILLEGAL_VALUE);
 		}
 	}
 

@@ -35,7 +35,7 @@ public class ElementManager
 
     // The output line is "^E <id>". decode accepts exactly two whitespace-separated tokens, so an
     // id containing whitespace would not decode.
-    writer.write("^E" + ' ' + elementInfo.getId() + '\n');
+    writer.write(ControlRecord.ELEMENT + ' ' + elementInfo.getId() + '\n');
 
     LOG.exiting(CLASS, "encode");
   }
@@ -56,16 +56,16 @@ public class ElementManager
     final int VALID_TOKEN_COUNT = 2;
 
     if (lineBuffer == null || lineBuffer.length() <= 0)
-      throw new UTMException("Null Argument passed"); //$NON-NLS-1$
+      throw new UTMException(UTMMessages.NULL_ARGUMENT);
 
     // This checks only the prefix. The token count check below rejects extra fields.
-    if (lineBuffer.startsWith("^E") == false) //$NON-NLS-1$
-      throw new UTMException("Malformed Data"); //$NON-NLS-1$
+    if (lineBuffer.startsWith(ControlRecord.ELEMENT) == false)
+      throw new UTMException(UTMMessages.MALFORMED_DATA);
 
     StringTokenizer tokenizer = new StringTokenizer(lineBuffer);
 
     if (tokenizer.countTokens() != VALID_TOKEN_COUNT)
-      throw new UTMException("Number of tokens did not match"); //$NON-NLS-1$
+      throw new UTMException(UTMMessages.TOKEN_MISMATCH);
 
     // Skip past the first token.
     tokenizer.nextToken();

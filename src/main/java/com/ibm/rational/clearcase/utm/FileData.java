@@ -249,7 +249,7 @@ class FileData
     
     // Validation.
     if (index < 0)
-      throw new UTMException("Invalid Index value passed."); //$NON-NLS-1$
+      throw new UTMException(UTMMessages.INVALID_INDEX);
     
     this.index = index;
     this.fileSize = fileSize;

@@ -165,7 +165,7 @@ public class Reader {
 
 		if (filePath == null || filePath.length() == 0) {
 
-			throw new UTMException("Null Argument passed");
+			throw new UTMException(UTMMessages.NULL_ARGUMENT);
 		}
 		// Read the FileChannel to get the file size
 		this.fileChannel = new FileInputStream(filePath).getChannel();
@@ -406,7 +406,7 @@ public class Reader {
 		// Valid offsets are 0..fileSize-1, and an empty file accepts only 0.
 		if (offSetStart < 0 || (offSetStart > this.fileSize - 1 && fileSize != 0)) {
 
-			throw new UTMException("Invalid file offset supplied.");
+			throw new UTMException(UTMMessages.INVALID_OFFSET);
 		}
 		this.currentOffset = offSetStart;
 		if (fromFront) {

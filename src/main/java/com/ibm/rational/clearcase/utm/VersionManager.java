@@ -39,7 +39,7 @@ class VersionManager {
         LOG.entering(CLASS, "encode");
         // Fields are space separated and numbers are lowercase hex. For example, id "abc", branch
         // 10, generation 255 and creation time 4096 give "^V abc a ff 1000\n".
-        final String versionRec = new StringBuffer().append("^V").append(" ").append(vi.getId()).append(
+        final String versionRec = new StringBuffer().append(ControlRecord.VERSION).append(" ").append(vi.getId()).append(
                 " ").append(Long.toHexString(vi.getBranchNum())).append(" ").append(
                 Long.toHexString(vi.getGenNum())).append(" ").append(
                 Long.toHexString(vi.getCreationTime())).append('\n').toString();
@@ -62,17 +62,17 @@ class VersionManager {
         final int NUMTOKENS = 5;
         VersionInfo vi = new VersionInfo();
         if (verRec == null || verRec.length() <= 0) {
-            throw new UTMException("Null Argument passed");
+            throw new UTMException(UTMMessages.NULL_ARGUMENT);
         }
 
         // The marker must be its own token. "^Vabc a ff 1000" passes this test but then fails the
         // token count.
-        if (!verRec.startsWith("^V")) {
-            throw new UTMException("Malformed Data");
+        if (!verRec.startsWith(ControlRecord.VERSION)) {
+            throw new UTMException(UTMMessages.MALFORMED_DATA);
         }
         final StringTokenizer stok = new StringTokenizer(verRec);
         if (stok.countTokens() != NUMTOKENS) {
-            throw new UTMException("Number of tokens did not match");
+            throw new UTMException(UTMMessages.TOKEN_MISMATCH);
         }
         stok.nextToken();//removing version symbol
         vi.setId(stok.nextToken());
@@ -100,22 +100,22 @@ class VersionManager {
         VersionInfo vi = new VersionInfo();
         DIFFTYPE type = null;
         if (verRec == null || verRec.length() <= 0) {
-            throw new UTMException("Null Argument passed");
+            throw new UTMException(UTMMessages.NULL_ARGUMENT);
         }
 
         // Only the first two characters are checked, so the marker must still be followed by
         // whitespace for the token count to hold.
-        if (verRec.startsWith("^I")) {
+        if (verRec.startsWith(ControlRecord.INSERT)) {
             type = DIFFTYPE.INSERT;
-        } else if (verRec.startsWith("^D")) {
+        } else if (verRec.startsWith(ControlRecord.DELETE)) {
             type = DIFFTYPE.DELETE;
         } else {
-            throw new UTMException("Malformed Data");
+            throw new UTMException(UTMMessages.MALFORMED_DATA);
         }
 
         final StringTokenizer stok = new StringTokenizer(verRec);
         if (stok.countTokens() != NUMTOKENS) {
-            throw new UTMException("Number of tokens did not match");
+            throw new UTMException(UTMMessages.TOKEN_MISMATCH);
         }
         stok.nextToken();//removing version symbol
         vi.setBranchNum(Long.parseLong(stok.nextToken(), 16));
@@ -143,12 +143,12 @@ class VersionManager {
         final String BEFORE = " ";
         final String AFTER = "\n";
         if (type != DIFFTYPE.INSERT && type != DIFFTYPE.DELETE) {
-            throw new UTMException("Value was not expected");
+            throw new UTMException(UTMMessages.ILLEGAL_VALUE);
         }
         if (type == DIFFTYPE.INSERT) {
-            theWriter.write("^I");
+            theWriter.write(ControlRecord.INSERT);
         } else if (type == DIFFTYPE.DELETE) {
-            theWriter.write("^D");
+            theWriter.write(ControlRecord.DELETE);
         }
         // The marker is already written. This adds " branch gen " so the count follows after a
         // single space. For example, branch 1, generation 2 and 16 inserted lines give "^I 1 2
@@ -181,12 +181,12 @@ class VersionManager {
         theReader.markReset();
         String verRec;
         while ((verRec = theReader.read()) != null) {
-            if (verRec.startsWith("^E"))
+            if (verRec.startsWith(ControlRecord.ELEMENT))
                 break;
 
             // Tag-deleted records start with "^#" and are never matched here. A malformed ^V
             // record aborts the search with UTMException.
-            if (verRec.startsWith("^V")) {
+            if (verRec.startsWith(ControlRecord.VERSION)) {
                 nvi = VersionManager.decode(verRec);
                 if (vInfo.getId().equals(nvi.getId())) {
                     // On a match the caller's vInfo is filled with the stored branch, generation
@@ -254,8 +254,8 @@ class VersionManager {
                 break;
             if (status == STARTNOTFOUND) {
                 // Tag-deleted versions count as well, so the prefix is dropped before decoding.
-                if (record.startsWith("^V") || (record.startsWith("^#^V"))) {
-                    if (record.startsWith("^#"))
+                if (record.startsWith(ControlRecord.VERSION) || (record.startsWith(ControlRecord.COMMENT + ControlRecord.VERSION))) {
+                    if (record.startsWith(ControlRecord.COMMENT))
                         record = record.substring(2);
 
                     VersionInfo vi = VersionManager.decode(record);
@@ -263,7 +263,7 @@ class VersionManager {
                         // Only the first version record seen on vInfo's branch is checked. It must
                         // have a lower generation than vInfo, or the method throws.
                         if (vi.getGenNum() >= vInfo.getGenNum()) {
-                            throw new UTMException("Value was not expected");
+                            throw new UTMException(UTMMessages.ILLEGAL_VALUE);
                         }
                         status = STARTFOUND;
                     }
@@ -271,7 +271,7 @@ class VersionManager {
             }
 
             // Reaching ^E ends the start search even if no version on vInfo's branch was seen.
-            if (record.startsWith("^E") && status == STARTNOTFOUND) {
+            if (record.startsWith(ControlRecord.ELEMENT) && status == STARTNOTFOUND) {
                 status = STARTFOUND;
                 continue;
             }
@@ -279,7 +279,7 @@ class VersionManager {
             // Tag-deleted branch records ("^#^B") are not followed. Because this is a single pass,
             // a predecessor's branch record is only found if it is read after the record that
             // named it.
-            if (bNo != ZERO && record.startsWith("^B")) {
+            if (bNo != ZERO && record.startsWith(ControlRecord.BRANCH)) {
                 final BranchInfo bi = BranchManager.decode(record);
                 if (bi.getBranchNum() == bNo) {
                     VersionInfo pred = new VersionInfo();
@@ -294,7 +294,7 @@ class VersionManager {
         // The input ran out before the chain reached branch 0.
         if (bNo != ZERO) {
             LOG.exiting(CLASS, "constructLineage", "Failed");
-            throw new UTMException("Malformed Data");
+            throw new UTMException(UTMMessages.MALFORMED_DATA);
 
         } else {
             LOG.exiting(CLASS, "constructLineage", "successful");
@@ -375,11 +375,11 @@ class VersionManager {
             LOG.fine(str);
             // A "^#" record is handled in its stripped form with deletion requested. On write, the
             // prefix is added back only for REC_TAG_DELETE.
-            if (str.startsWith("^#")) {
+            if (str.startsWith(ControlRecord.COMMENT)) {
                 str = str.substring(2, str.length());
                 tagDelete = true;
             }
-            if (str.startsWith("^B")) {
+            if (str.startsWith(ControlRecord.BRANCH)) {
                 final BranchInfo bi = BranchManager.decode(str);
                 // This is true only if a living version on this branch was read before its branch
                 // record.
@@ -389,7 +389,7 @@ class VersionManager {
                 // it still has a living version.
                 if (tagDelete || (verIdsToDel != null && verIdsToDel.contains(bi.getId()))) {
                     if (descendentFound) {
-                        throw new UTMException("Cannot delete an active branch");
+                        throw new UTMException(UTMMessages.CANNOT_DELETE_ACTIVE_BRANCH);
                     }
                     recDis = recordDisposition.REC_DELETE;
                 } else {
@@ -407,7 +407,7 @@ class VersionManager {
                     }
                 }
             }
-            if (str.startsWith("^V")) {
+            if (str.startsWith(ControlRecord.VERSION)) {
                 final VersionInfo vi = VersionManager.decode(str);
                 VersionStatusInfo vs;
                 if (versionInfoLookUpTable.containsKey(vi)) {
@@ -448,11 +448,11 @@ class VersionManager {
                     recDis = recordDisposition.REC_TAG_DELETE;
                     break;
                 default:
-                    throw new UTMException("Value was not expected");
+                    throw new UTMException(UTMMessages.ILLEGAL_VALUE);
                 }
             }
             // The end record is always written and stops the loop.
-            if (str.startsWith("^E")) {
+            if (str.startsWith(ControlRecord.ELEMENT)) {
                 recDis = recordDisposition.REC_KEEP;
                 done = true;
             }
@@ -467,10 +467,10 @@ class VersionManager {
                     break;
                 case REC_TAG_DELETE:
                     LOG.fine("TAG DELETED THE VERSION");
-                    theWriter.write("^#" + str);
+                    theWriter.write(ControlRecord.COMMENT + str);
                     break;
                 default:
-                    throw new UTMException("Value was not expected");
+                    throw new UTMException(UTMMessages.ILLEGAL_VALUE);
                 }
             }
         }

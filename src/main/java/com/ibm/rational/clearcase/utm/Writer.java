@@ -53,7 +53,7 @@ public class Writer {
         
         // A null or empty charset name is rejected before any file is opened.
         if (this.fileType == null || this.fileType.length() == 0)
-            throw new UTMException("Null Argument passed");
+            throw new UTMException(UTMMessages.NULL_ARGUMENT);
         if (filePath == null || filePath.length() == 0) {
             // An empty path writes to standard output. In that case close() also closes
             // System.out, and file and fos stay null, so neither delete() nor fsync() can be used.
@@ -80,7 +80,7 @@ public class Writer {
         LOG.entering(CLASS, "Writer to create temp file", new String[] { fileType });
         this.fileType = fileType;
         if (this.fileType == null || this.fileType.length() == 0)
-            throw new UTMException("Null Argument passed");
+            throw new UTMException(UTMMessages.NULL_ARGUMENT);
 
         // The temporary file is not removed automatically; delete() removes it.
         file = File.createTempFile("Utm", "cc.tmp");
