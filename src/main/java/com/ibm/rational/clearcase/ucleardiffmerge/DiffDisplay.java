@@ -632,16 +632,16 @@ public class DiffDisplay {
      *            Matching line on right file
      * @throws IOException
      */
-    private void printPLine(String leftPart, String rightPart, boolean numbersL, boolean numbersR ) throws IOException {
+    private void printPLine(String leftPart, String rightPart, boolean blankLeft, boolean blankRight ) throws IOException {
         StringBuffer strBuf = new StringBuffer();
         int actualPartWidth=0;
         int paddingLength=0;
         String paddedPartStr = null;
 
         boolean truncatedPart = false;
-        if ( numbersL ) {
+        if ( blankLeft ) {
             // Blank left hand side
-            for ( int i=0; i<diffReportOptions.getReportSideWith();i++) {
+            for ( int i=0; i<diffReportOptions.getReportSideWidth();i++) {
                 strBuf.append(' ');
             }
             strBuf.append(Messages.getString("DiffDisplay.20"));
@@ -650,11 +650,11 @@ public class DiffDisplay {
             if (leftPart != null) {
                 leftPart = detabifyAndNormalise(leftPart);
                 actualPartWidth = leftPart.length();
-                if (actualPartWidth > diffReportOptions.getReportSideWith()) {
+                if (actualPartWidth > diffReportOptions.getReportSideWidth()) {
                     // Truncate left part for reporting
                     truncatedPart = true;
                     leftPart = leftPart.substring(0,
-                            diffReportOptions.getReportSideWith());
+                            diffReportOptions.getReportSideWidth());
                 }
             } else {
                 leftPart = Messages.getString("DiffDisplay.21");
@@ -663,7 +663,7 @@ public class DiffDisplay {
             // The width is measured before truncation. A 50-character line at width 38 gives -12
             // and no padding, while a 30-character line gets 8 spaces. When the left part is null,
             // the width stays 0, so a full side width of spaces follows the placeholder text.
-            paddingLength = diffReportOptions.getReportSideWith() - actualPartWidth;
+            paddingLength = diffReportOptions.getReportSideWidth() - actualPartWidth;
 
             if (paddingLength != 0) {
                 for (int i = 0; i < paddingLength; i++) {
@@ -686,7 +686,7 @@ public class DiffDisplay {
             printOutput(paddedPartStr, MessageType.MSG_OK);
         }
  
-        if ( numbersR ) {
+        if ( blankRight ) {
             // Blank right hand side
             printOutput(Messages.getString("DiffDisplay.22"), MessageType.MSG_OK);
         } else {
@@ -695,10 +695,10 @@ public class DiffDisplay {
             if (rightPart != null) {
                 rightPart = detabifyAndNormalise(rightPart);
                 // Truncate right part for reporting
-                if (rightPart.length() > diffReportOptions.getReportSideWith()) {
+                if (rightPart.length() > diffReportOptions.getReportSideWidth()) {
                     truncatedPart = true;
                     rightPart = rightPart.substring(0,
-                            diffReportOptions.getReportSideWith());
+                            diffReportOptions.getReportSideWidth());
                 }
 
             } else {
@@ -888,7 +888,7 @@ public class DiffDisplay {
         // Text is centred in dashes, and an odd remainder puts the extra dash on the right. At
         // width 38, a 20-character part gets 9 dashes each side; a 21-character part gets 8 before
         // and 9 after. A part longer than the width gets no dashes and is not cut.
-        leftPadding = Math.max(0, diffReportOptions.getReportSideWith() - leftPartLength);
+        leftPadding = Math.max(0, diffReportOptions.getReportSideWidth() - leftPartLength);
 
         for (int i = 0; i < leftPadding / 2; i++) {
             leftHeader.append('-');
@@ -902,7 +902,7 @@ public class DiffDisplay {
             leftHeader.append('-');
         }
 
-        rightPadding = Math.max(0, diffReportOptions.getReportSideWith() - rightPartLength);
+        rightPadding = Math.max(0, diffReportOptions.getReportSideWidth() - rightPartLength);
 
         for (int i = 0; i < rightPadding / 2; i++) {
             rightHeader.append('-');

@@ -39,7 +39,7 @@ public interface DiffMessages {
 	
 	public static final String DIFF_RIGHT_FILE = Messages.getString("DiffMessages.8"); //$NON-NLS-1$
 	
-	public static final String INFERNAL_ERROR = Messages.getString("DiffMessages.9"); //$NON-NLS-1$
+	public static final String INTERNAL_ERROR = Messages.getString("DiffMessages.9"); //$NON-NLS-1$
 	
 	public static final String ARRAY_LIST_EMPTY = Messages.getString("DiffMessages.10"); //$NON-NLS-1$
 	

@@ -9,7 +9,7 @@ public class DiffReportOptions {
 
 	boolean noFileNumbers;
 
-	int reportSideWith;
+	int reportSideWidth;
 
 	DiffConstants.ReportingStyle reportingStyle;
 
@@ -17,10 +17,10 @@ public class DiffReportOptions {
 	 * Values are stored as given, with no range or null checks, so reportingStyle can be null.
 	 */
 	DiffReportOptions(boolean headersOnly, boolean noFileNumbers,
-						int reportSideWith, DiffConstants.ReportingStyle style) {
+						int reportSideWidth, DiffConstants.ReportingStyle style) {
 		this.headersOnly = headersOnly;
 		this.noFileNumbers = noFileNumbers;
-		this.reportSideWith = reportSideWith;
+		this.reportSideWidth = reportSideWidth;
 		this.reportingStyle = style;
 	}
 
@@ -55,18 +55,18 @@ public class DiffReportOptions {
 	}
 
 	/**
-	 * @return the reportSideWith
+	 * @return the reportSideWidth
 	 */
-	int getReportSideWith() {
-		return reportSideWith;
+	int getReportSideWidth() {
+		return reportSideWidth;
 	}
 
 	/**
-	 * @param reportSideWith
-	 *            the reportSideWith to set
+	 * @param reportSideWidth
+	 *            the reportSideWidth to set
 	 */
-	void setReportSideWith(int reportSideWith) {
-		this.reportSideWith = reportSideWith;
+	void setReportSideWidth(int reportSideWidth) {
+		this.reportSideWidth = reportSideWidth;
 	}
 
 	/**

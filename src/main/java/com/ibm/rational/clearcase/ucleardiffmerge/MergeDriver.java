@@ -179,11 +179,11 @@ public class MergeDriver implements IMergeEvent {
 	 * 
 	 * @param blk
 	 *            Difference block
-	 * @param defaultask
+	 * @param defaultAnswer
 	 *            Default answer if nothing is entered
 	 * @return int Return code
 	 */
-	public int query(DiffBlock blk, int defaultask) {
+	public int query(DiffBlock blk, int defaultAnswer) {
 
 		int choice = -1;
 		String msg = null;
@@ -208,7 +208,7 @@ public class MergeDriver implements IMergeEvent {
 
 		try {
 			// promptYesNo does not read the flags or wait arguments, so 0 and 13 have no effect.
-			choice = DiffMergeUtil.promptYesNo(0, msg, 13, defaultask,
+			choice = DiffMergeUtil.promptYesNo(0, msg, 13, defaultAnswer,
 					stdoutWriter);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -229,10 +229,10 @@ public class MergeDriver implements IMergeEvent {
 	 *            Reference for current block
 	 * @param favoured
 	 *            Whether to use favoured file range
-	 * @param warn
-	 *            Whether any ranges overlapped
+	 * @param autoMerge
+	 *            true when the block is taken automatically
 	 */
-	public void output(IDiffBlock curblk, boolean favoured, boolean warn)
+	public void output(IDiffBlock curblk, boolean favoured, boolean autoMerge)
 			throws IOException, UTMException {
 
 		DiffBlock block = (DiffBlock) curblk;

@@ -873,7 +873,7 @@ class Container {
 		boolean getAllLines;
 		boolean linesMarked = false;
 
-		int blankChar = 94;
+		int controlChar = '^';
 
 		String idRec = null;
 		String deltaId = null;
@@ -959,9 +959,9 @@ class Container {
 
 				// ^Q keeps the line's own terminator; only the 3-character prefix is dropped.
 				sourceString = sourceString.substring(3);
-			} else if (sourceString.charAt(0) == blankChar) {
+			} else if (sourceString.charAt(0) == controlChar) {
 
-				// Any other line starting with blankChar is a control record and is neither
+				// Any other line starting with controlChar is a control record and is neither
 				// counted nor written.
 				continue;
 			}

@@ -80,21 +80,21 @@ public class FileInfo
     /**
      * Returns the string until EOL is found
      * 
-     * @param includeEOL
-     *            true when EOL should be included in the string
+     * @param isForward
+     *            true to read the next line forward, false to read backward
      * @return String read
      * @throws IOException
      *             if the line read is larger than the supported line size
      *             or the reader fails
      */
-    String getNextString(boolean includeEOL)
+    String getNextString(boolean isForward)
     	throws IOException
     {
     	// An ArrayIndexOutOfBoundsException from the reader is treated as a line longer than
     	// FILE_LINE_SIZE_LIMIT (32000); it is logged at SEVERE and rethrown as an IOException, so
     	// callers handle only the declared checked type.
     	try {
-            return reader.getNextString(includeEOL);
+            return reader.getNextString(isForward);
 		} catch (ArrayIndexOutOfBoundsException e) {
 			String stack = FileInfo.class.getName();
 			// Logs under the logger named after Reader's package.
@@ -114,18 +114,18 @@ public class FileInfo
      * @throws UTMException
      * @throws IOException 
      */
-    void setupRead(boolean reverse)
+    void setupRead(boolean fromFront)
     	throws UTMException, IOException
     {
-        reader.setupRead(reverse);
+        reader.setupRead(fromFront);
     }
 
-    void setupRead(boolean reverse, int offset)
+    void setupRead(boolean fromFront, int offset)
             throws UTMException, IOException
     {
 	 	// Reader takes the offset first and the direction second, the reverse of this method's
 	 	// order.
-	 	reader.setupRead(offset, reverse);
+	 	reader.setupRead(offset, fromFront);
     }
 
     boolean atBOForEOF()

@@ -14,23 +14,23 @@ public interface IMergeEvent
   /**
    * This method gets the user input for processing the merge.
    * @param diffBlock - current difference block.
-   * @param differenceNumber - the current difference number.
+   * @param defaultAnswer - the answer taken when nothing is entered.
    * @return returns the script number that needs to be used to select the
    *         block to resolve this merge.
    */
-  public int query(DiffBlock diffBlock, int differenceNumber);
+  public int query(DiffBlock diffBlock, int defaultAnswer);
 
   /**
    * This method is to output the diff block as determined by logic in the
    * iterator.
    *
    * @param iDiffBlock - diff block to output.
-   * @param appendHasPrecedence - prepend/append the base data has precedence.
-   * @param delimitHasPrecedence - insert delimiters into the output data.
+   * @param isDatafromBase - base data if true, the other file's data if false.
+   * @param autoMerge - true when the block is taken automatically.
    * @throws IOException
    * @throws UTMException
    */
-  public void output(IDiffBlock iDiffBlock, boolean appendHasPrecedence, boolean delimitHasPrecedence)
+  public void output(IDiffBlock iDiffBlock, boolean isDatafromBase, boolean autoMerge)
       throws IOException,UTMException;
 
   /**

@@ -106,13 +106,13 @@ public class Merge
 	/**
 	 * Ask the merge driver how to resolve the given diff block.
 	 * @param db
-	 * @param choice
+	 * @param defaultAnswer
 	 * @return the driver's answer
 	 */
 
-    public int ask(DiffBlock db, int choice)
+    public int ask(DiffBlock db, int defaultAnswer)
     {
-    	return mergeDriver.query(db, choice);
+    	return mergeDriver.query(db, defaultAnswer);
     }
 
 

@@ -90,7 +90,7 @@ public class MergeIterator implements IMergeEvent, Iterator<MergeBlock> {
 	// 2. This is the method where we operate
 	//
 	@Override
-	public void output(IDiffBlock diffBlock, boolean forcedSplit, boolean ignoredEol) 
+	public void output(IDiffBlock diffBlock, boolean isDatafromBase, boolean autoMerge) 
 	throws IOException, UTMException {
 		DiffBlock _diffBlock = (DiffBlock) diffBlock;
 
@@ -105,7 +105,7 @@ public class MergeIterator implements IMergeEvent, Iterator<MergeBlock> {
 		MergeBlock mergeBlock = new MergeBlock(_diffBlock);
 
 		// is it automatic
-		if(ignoredEol) {
+		if(autoMerge) {
 			if(_diffBlock.getDiffType() != UTMConstants.DIFFTYPE.UNCHANGED)
 				mergeBlock.setType(UTMConstants.MERGETYPE.AUTOMATIC);
 			else
@@ -122,7 +122,7 @@ public class MergeIterator implements IMergeEvent, Iterator<MergeBlock> {
 	// 3. This is where we query user for conflict resolution, well in our case we again proceed without doing any such resolution
 	//
 	@Override
-	public int query(DiffBlock queryBlock, int fileCount) {
+	public int query(DiffBlock queryBlock, int defaultAnswer) {
 		// The same set-id check as output(), so a set is recorded only once even across both
 		// callbacks.
 		if(queryBlock.getDifferenceSet() == lastDifferenceSet) {
