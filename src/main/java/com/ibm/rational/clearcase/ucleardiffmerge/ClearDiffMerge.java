@@ -92,11 +92,9 @@ public class ClearDiffMerge {
 			// into fileDisplayNames.
 			preParseCheck(options, argv);
 
-			// args2 only supplies the array type for toArray
-			String[] args2 = new String[args.size()];
 			// args holds only options and their values, so the parser never sees file names, and a
 			// file name starting with "-" is never taken for an option here.
-			CommandLine line = pars.parse(options, args.toArray(args2), false);
+			CommandLine line = pars.parse(options, args.toArray(new String[args.size()]), false);
 
 			// during post parse checks we throw on unrecognized
 			// options, misformatted options and a wrong number of files.
